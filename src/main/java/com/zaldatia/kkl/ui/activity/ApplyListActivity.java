@@ -86,7 +86,7 @@ public class ApplyListActivity extends BaseActivity implements ApplyPartsView, C
         ids = intent.getStringArrayExtra("id");
         orderId = intent.getStringExtra("orderId");
         quarter = intent.getStringExtra("quarter");
-        serviceTypeId = intent.getStringExtra("ServiceTypeId");
+        serviceTypeId = intent.getStringExtra("serviceTypeId");
         // partType 2 turns off the confirm action: isDo goes to the adapter and gates btn_sure. A
         // missing extra reads as 0, so isDo is then true.
         if (intent.getIntExtra("partType", 0) == 2) {

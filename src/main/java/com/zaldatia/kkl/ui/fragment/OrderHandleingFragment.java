@@ -279,7 +279,8 @@ public class OrderHandleingFragment extends BaseFragment implements OrderView, C
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Reloads with the current page number, which is not reset here.
+        // A new filter always restarts at page 1.
+        page = 1;
         initData();
     }
 

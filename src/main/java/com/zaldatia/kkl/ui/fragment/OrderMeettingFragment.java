@@ -253,7 +253,7 @@ public class OrderMeettingFragment extends BaseFragment implements OrderView, Co
         int orderType = event.getOrderType();
 
         // With org.json, putting a null value removes the key, so a cleared filter field drops out
-        // of the request. The page number is not reset here.
+        // of the request. A new filter restarts at page 1.
         try {
             jsonObject.put("orderNo", order_number);
             jsonObject.put("userName", name);
@@ -267,6 +267,7 @@ public class OrderMeettingFragment extends BaseFragment implements OrderView, Co
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        page = 1;
         initData();
     }
 

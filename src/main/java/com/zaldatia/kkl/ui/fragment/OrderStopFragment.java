@@ -259,6 +259,7 @@ public class OrderStopFragment extends BaseFragment implements OrderView,CommonV
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        page = 1;
         initData();
     }
 

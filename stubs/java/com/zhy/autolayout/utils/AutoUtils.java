@@ -1,0 +1,41 @@
+// Stand-in for AutoLayout (com.zhy:autolayout), which is not served here.
+package com.zhy.autolayout.utils;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zhy.autolayout.config.AutoLayoutConifg;
+
+/**
+ * Scales a view's own sizes, given in design pixels, to the screen.
+ */
+public class AutoUtils {
+
+    /**
+     * Scales the view's layout width and height (when set in pixels) and its margins by
+     * screen width / design width. Call it once per view, as the holders do when created.
+     */
+    public static void autoSize(View view) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null) {
+            return;
+        }
+        AutoLayoutConifg config = AutoLayoutConifg.getInstance();
+        config.init(view.getContext());
+        float scale = view.getResources().getDisplayMetrics().widthPixels / (float) config.getDesignWidth();
+        if (lp.width > 0) {
+            lp.width = Math.round(lp.width * scale);
+        }
+        if (lp.height > 0) {
+            lp.height = Math.round(lp.height * scale);
+        }
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
+            mlp.leftMargin = Math.round(mlp.leftMargin * scale);
+            mlp.topMargin = Math.round(mlp.topMargin * scale);
+            mlp.rightMargin = Math.round(mlp.rightMargin * scale);
+            mlp.bottomMargin = Math.round(mlp.bottomMargin * scale);
+        }
+        view.setLayoutParams(lp);
+    }
+}
