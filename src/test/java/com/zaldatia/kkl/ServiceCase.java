@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.zaldatia.kkl.server.StandInServer;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +43,7 @@ public abstract class ServiceCase {
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting");
+                    fail("timed out waiting; calls: " + (server == null ? null : server.calls()) + " toast: " + ShadowToast.getTextOfLatestToast());
                 }
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
@@ -93,12 +91,17 @@ public abstract class ServiceCase {
         LoginActivity login = launch(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.et_user)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        click(login, R.id.btn_login);
         return awaitStarted(login, MainActivity.class);
     }
 
-    protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+    /** Clicks like a user; the looper then runs, which also re-arms ButterKnife's debounced clicks. */
+    protected static void click(View view) {
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
     }
 }
