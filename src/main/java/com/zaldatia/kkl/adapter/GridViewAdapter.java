@@ -20,9 +20,9 @@ import java.util.List;
 public class GridViewAdapter extends BaseAdapter {
 
     private Context context;
-    private List<String> list;
+    private List<?> list;
 
-    public GridViewAdapter(Context context, List<String> list) {
+    public GridViewAdapter(Context context, List<?> list) {
         this.context = context;
         this.list = list;
     }
