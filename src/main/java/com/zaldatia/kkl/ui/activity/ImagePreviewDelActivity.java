@@ -152,11 +152,11 @@ public class ImagePreviewDelActivity extends BaseActivity implements CommonView 
 
     private void removeImage(int position) {
         images.remove(position);
+        pagerAdapter.notifyDataSetChanged();
         if (images.isEmpty()) {
             onBackPressed();
             return;
         }
-        pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(Math.min(position, images.size() - 1), false);
         updateTitle();
     }
