@@ -75,7 +75,7 @@ class State {
         engineers = seed.getAsJsonArray("engineers");
         products = seed.getAsJsonArray("products");
         serviceTypes = seed.getAsJsonArray("serviceTypes");
-        orders = seed.getAsJsonArray("orders");
+        orders = expandCopies(seed.getAsJsonArray("orders"));
         applications = seed.getAsJsonArray("applications");
         currency = seed.getAsJsonArray("currency");
         options = seed.getAsJsonObject("options");
@@ -105,6 +105,30 @@ class State {
     }
 
     // ---------------------------------------------------------------- seed helpers
+
+    /**
+     * An order with "copies": n stands for n orders: copy k has orderId + k, the last four digits
+     * of orderNo + k and acceptDate k minutes earlier.
+     */
+    private static JsonArray expandCopies(JsonArray seedOrders) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seedOrders) {
+            JsonObject o = e.getAsJsonObject();
+            int copies = o.has("copies") ? o.remove("copies").getAsInt() : 1;
+            String no = s(o, "orderNo");
+            for (int k = 0; k < copies; k++) {
+                JsonObject c = copies == 1 ? o : o.deepCopy();
+                if (k > 0) {
+                    c.addProperty("orderId", String.valueOf(Long.parseLong(s(o, "orderId")) + k));
+                    c.addProperty("orderNo", no.substring(0, no.length() - 4)
+                            + String.format("%04d", Integer.parseInt(no.substring(no.length() - 4)) + k));
+                    c.addProperty("acceptDate", l(o, "acceptDate") - k * 60000L);
+                }
+                out.add(c);
+            }
+        }
+        return out;
+    }
 
     /** Turns "D-5 09:30" (today minus 5 days at 09:30, local time) into epoch ms, everywhere. */
     private static JsonElement resolve(JsonElement e) {
