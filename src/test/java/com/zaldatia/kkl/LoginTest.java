@@ -89,12 +89,7 @@ public class LoginTest extends ServiceCase {
         ForgetPwdActivity forget = launch(ForgetPwdActivity.class, null);
         ((EditText) forget.findViewById(R.id.et_user)).setText("13923456789");
         click(forget, R.id.tv_yzm);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastSmsCode("13923456789") != null;
-            }
-        });
+        awaitToast("验证码发送成功");
         ((EditText) forget.findViewById(R.id.et_yzm)).setText("000000".equals(server.lastSmsCode("13923456789")) ? "111111" : "000000");
         ((EditText) forget.findViewById(R.id.et_pwd)).setText("654321");
         ((EditText) forget.findViewById(R.id.et_pwd_too)).setText("654321");

@@ -10,6 +10,7 @@ import com.zaldatia.kkl.server.StandInServer;
 import com.zaldatia.kkl.ui.activity.LoginActivity;
 import com.zaldatia.kkl.ui.activity.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -35,6 +37,18 @@ public abstract class ServiceCase {
         }
         server.reset();
         System.setProperty("kkl.baseUrl", server.baseUrl());
+        forgetEarlierScreens();
+    }
+
+    /** Screens of earlier tests stay subscribed to the static EventBus; each test starts without them. */
+    private static void forgetEarlierScreens() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's replies arrive on it). */
