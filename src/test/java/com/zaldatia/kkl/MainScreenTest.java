@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -283,7 +284,7 @@ public class MainScreenTest extends ServiceCase {
     }
 
     @Test
-    public void checkForAnUpdate() {
+    public void checkForAnUpdate() throws Exception {
         MainActivity main = launch(MainActivity.class, signIn(PRIMARY, "123456"));
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("1.0.0", server.lastBody("api/common/checkUpdate").get("version").getAsString());
@@ -300,7 +301,13 @@ public class MainScreenTest extends ServiceCase {
         assertFalse(progress.isShowing());
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(64 * 1024, new File(install[0].getData().getPath()).length());
+        int size = 0;
+        try (InputStream apk = main.getContentResolver().openInputStream(install[0].getData())) {
+            while (apk.read() != -1) {
+                size++;
+            }
+        }
+        assertEquals(64 * 1024, size);
 
         // A current version gets no second dialog.
         open(PRIMARY);

@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -415,7 +416,9 @@ public class PhotoFinishTest extends ServiceCase {
         answer.setClipData(clip);
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(device.getAction())) {
             Uri output = device.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.copy(files[0].toPath(), new File(output.getPath()).toPath());
+            try (OutputStream out = grid.getContentResolver().openOutputStream(output)) {
+                Files.copy(files[0].toPath(), out);
+            }
             answer = null;
         }
         shadowOf(grid).receiveResult(device, Activity.RESULT_OK, answer);

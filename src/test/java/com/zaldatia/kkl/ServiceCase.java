@@ -3,6 +3,7 @@ package com.zaldatia.kkl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -37,15 +39,21 @@ public abstract class ServiceCase {
         }
         server.reset();
         System.setProperty("kkl.baseUrl", server.baseUrl());
-        forgetEarlierScreens();
+        forgetEarlierTests();
     }
 
-    /** Screens of earlier tests stay subscribed to the static EventBus; each test starts without them. */
-    private static void forgetEarlierScreens() {
+    /**
+     * Screens of earlier tests stay subscribed to the static EventBus, and FileProvider keeps the
+     * folders of an earlier test's sandbox; each test starts without them.
+     */
+    private static void forgetEarlierTests() {
         try {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

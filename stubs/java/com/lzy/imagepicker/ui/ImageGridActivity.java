@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
@@ -49,7 +50,9 @@ public class ImageGridActivity extends Activity {
         if (getIntent().getBooleanExtra("TAKE", false)) {
             takeFile = new File(cacheFolder(), "IMG_" + System.currentTimeMillis() + ".jpg");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(takeFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", takeFile));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, REQUEST_CAMERA);
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -66,10 +67,7 @@ public class UpdateManager {
     }
 
     private File apkFile() {
-        File dir = mContext.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = mContext.getCacheDir();
-        }
+        File dir = mContext.getCacheDir();
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -155,8 +153,9 @@ public class UpdateManager {
 
     private void install(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivity(intent);
     }
 }
