@@ -90,10 +90,10 @@ public class PartsTest extends ServiceCase {
         click(cell(grid, 2).findViewById(R.id.rel));
         click(parts, R.id.btn_sure);
         final SurePartsActivity sure = launch(SurePartsActivity.class, awaitStarted(parts, SurePartsActivity.class));
-        await(() -> "自购".equals(text(sure, R.id.tv_way)));
+        await(() -> "厂家寄发".equals(text(sure, R.id.tv_way)));
 
         // the way that asks for a price, a quantity of 2 on the first part
-        chooseWay(sure, 0);
+        chooseWay(sure, 1);
         View first = row(sure, "启动电容");
         View second = row(sure, "遥控器");
         assertEquals("0.00", ((EditText) first.findViewById(R.id.et_price)).getText().toString());
@@ -231,13 +231,13 @@ public class PartsTest extends ServiceCase {
         click(cell(awaitGrid(parts, 4), 3).findViewById(R.id.rel));
         click(parts, R.id.btn_sure);
         final SurePartsActivity sure = launch(SurePartsActivity.class, awaitStarted(parts, SurePartsActivity.class));
-        await(() -> "自购".equals(text(sure, R.id.tv_way)));
+        await(() -> "厂家寄发".equals(text(sure, R.id.tv_way)));
         View row = row(sure, "连接铜管");
         click(row.findViewById(R.id.iv_number_less));
         assertEquals("1", text(row, R.id.tv_number));
-        chooseWay(sure, 0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.et_price).getVisibility());
         chooseWay(sure, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.et_price).getVisibility());
+        chooseWay(sure, 0);
         assertEquals("厂家寄发", text(sure, R.id.tv_way));
         assertEquals(View.GONE, row.findViewById(R.id.et_price).getVisibility());
         click(row.findViewById(R.id.iv_number_add));
@@ -348,7 +348,7 @@ public class PartsTest extends ServiceCase {
         ShadowActivity.IntentForResult toDevice = shadowOf(grid).getNextStartedActivityForResult();
         ClipData clip = null;
         for (int i = 0; i < count; i++) {
-            File file = File.createTempFile("part", ".png");
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
