@@ -67,11 +67,7 @@ public class UpdateManager {
     }
 
     private File apkFile() {
-        File dir = mContext.getCacheDir();
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return new File(dir, "kkl_update.apk");
+        return new File(mContext.getCacheDir(), "kkl_update.apk");
     }
 
     private void download() {

@@ -76,11 +76,7 @@ public class SPUtils {
     }
 
     public static <T> void putList(Context context, String key, List<T> list) {
-        if (list == null) {
-            sp(context).edit().remove(key).apply();
-            return;
-        }
-        saveObject(context, key, new ArrayList<T>(list));
+        saveObject(context, key, list == null ? null : new ArrayList<T>(list));
     }
 
     /**

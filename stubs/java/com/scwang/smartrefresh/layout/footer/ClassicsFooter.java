@@ -17,7 +17,6 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 public class ClassicsFooter extends LinearLayout implements RefreshFooter {
 
     protected TextView mTitleText;
-    protected SpinnerStyle mSpinnerStyle = SpinnerStyle.Translate;
 
     public ClassicsFooter(Context context) {
         super(context);
@@ -30,8 +29,8 @@ public class ClassicsFooter extends LinearLayout implements RefreshFooter {
         onStateChanged(RefreshState.None);
     }
 
+    /** This stand-in slides the footer in with the content whatever the style. */
     public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
-        mSpinnerStyle = style;
         return this;
     }
 

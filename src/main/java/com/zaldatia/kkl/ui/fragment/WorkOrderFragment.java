@@ -37,7 +37,6 @@ public class WorkOrderFragment extends BaseFragment {
 
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> listTitle = new ArrayList<>();
-    private FragmentAdapter fragmentAdapter;
 
     @Override
     public int getLayout() {
@@ -65,8 +64,7 @@ public class WorkOrderFragment extends BaseFragment {
             listTitle.add("待完成");
             listTitle.add("停滞");
         }
-        fragmentAdapter = new FragmentAdapter(getChildFragmentManager(), fragments, listTitle);
-        viewPager.setAdapter(fragmentAdapter);
+        viewPager.setAdapter(new FragmentAdapter(getChildFragmentManager(), fragments, listTitle));
         // All five lists stay alive, so each one receives the filter and refresh events.
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setupWithViewPager(viewPager);
