@@ -186,10 +186,10 @@ public class HistoryTest extends ServiceCase {
         openHistory("13812345678");
         System.setProperty("kkl.baseUrl", "http://127.0.0.1:1/");
         pull(1, 300);
-        final View retry = fragment(1).getView().findViewById(R.id.views_status_retry);
+        final View retry = fragment(1).getView().findViewById(R.id.ll_retry);
         awaitShown(retry, true);
         System.setProperty("kkl.baseUrl", server.baseUrl());
-        click(fragment(1).getView().findViewById(R.id.views_status_retry_button));
+        click(fragment(1).getView().findViewById(R.id.btn_retry));
         awaitShown(retry, false);
         assertEquals(2, list(1).getAdapter().getItemCount());
 

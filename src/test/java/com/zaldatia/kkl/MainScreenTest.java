@@ -224,12 +224,12 @@ public class MainScreenTest extends ServiceCase {
         View row = row(main, 0, 0);
         click(row.findViewById(R.id.iv_call));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确认拨打号码？", text(dialog.findViewById(R.id.views_base_content)));
-        click(dialog.findViewById(R.id.views_base_cancel));
+        assertEquals("确认拨打号码？", text(dialog.findViewById(R.id.tv_content)));
+        click(dialog.findViewById(R.id.tv_cancel));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         click(row.findViewById(R.id.iv_call));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.views_base_confirm));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13512340001", dial.getDataString());
@@ -265,17 +265,17 @@ public class MainScreenTest extends ServiceCase {
         View row = row(pool, 0);
         click(row.findViewById(R.id.tv_taking_order));
         Dialog first = ShadowDialog.getLatestDialog();
-        assertEquals("确定接单吗？", text(first.findViewById(R.id.views_base_content)));
+        assertEquals("确定接单吗？", text(first.findViewById(R.id.tv_content)));
         click(row.findViewById(R.id.tv_taking_order));
         Dialog second = ShadowDialog.getLatestDialog();
 
-        click(first.findViewById(R.id.views_base_confirm));
+        click(first.findViewById(R.id.tv_sure));
         awaitToast("接单成功");
         awaitCount(pool, 2);
         assertEquals("KKL2507300052", text(row(pool, 0), R.id.tv_order_number));
         assertEquals("30051", server.lastBody("api/order/grab").get("orderId").getAsString());
 
-        click(second.findViewById(R.id.views_base_confirm));
+        click(second.findViewById(R.id.tv_sure));
         awaitToast("手慢了,订单已被抢");
 
         click(((FragmentTabHost) main.findViewById(R.id.id_f_tabhost)).getTabWidget().getChildTabViewAt(1));
@@ -289,11 +289,11 @@ public class MainScreenTest extends ServiceCase {
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("1.0.0", server.lastBody("api/common/checkUpdate").get("version").getAsString());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("新版本提醒 1.0.1", text(dialog.findViewById(R.id.views_common_title)));
+        assertEquals("新版本提醒 1.0.1", text(dialog.findViewById(R.id.tv_title)));
         assertEquals("1.新增配件返件功能\n2.修复工单列表刷新问题\n3.优化照片上传速度",
-                text(dialog.findViewById(R.id.views_common_content)));
+                text(dialog.findViewById(R.id.tv_content)));
 
-        click(dialog.findViewById(R.id.views_common_confirm));
+        click(dialog.findViewById(R.id.tv_sure));
         final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("正在更新", shadowOf(progress).getTitle());
         final Intent[] install = new Intent[1];
@@ -344,10 +344,10 @@ public class MainScreenTest extends ServiceCase {
         // The service is out of reach: the retry view shows, and its button reloads.
         System.setProperty("kkl.baseUrl", "http://127.0.0.1:9/");
         pull(page(main, 2), 300);
-        final View retry = page(main, 2).getView().findViewById(R.id.views_status_retry);
+        final View retry = page(main, 2).getView().findViewById(R.id.ll_retry);
         await(() -> retry.isShown());
         System.setProperty("kkl.baseUrl", server.baseUrl());
-        click(page(main, 2).getView().findViewById(R.id.views_status_retry_button));
+        click(page(main, 2).getView().findViewById(R.id.btn_retry));
         await(() -> !retry.isShown());
         assertEquals(10, list(main, 2).getAdapter().getItemCount());
 

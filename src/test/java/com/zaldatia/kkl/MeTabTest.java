@@ -216,13 +216,13 @@ public class MeTabTest extends ServiceCase {
         assertEquals("您有新的工单待接单:KKL001", text(row(list, 1), R.id.tv_content));
 
         click(row(list, 0).findViewById(R.id.tv_delete));
-        confirm(R.id.views_base_confirm, "确定删除这条消息吗？");
+        confirm(R.id.tv_sure, "确定删除这条消息吗？");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("新工单", text(row(list, 0), R.id.tv_title));
         assertEquals(1, SPUtils.getList(messages, "miMessage").size());
 
         click(messages, R.id.tv_clear);
-        confirm(R.id.views_base_confirm, "确认清空所有消息吗？");
+        confirm(R.id.tv_sure, "确认清空所有消息吗？");
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(SPUtils.getList(messages, "miMessage").isEmpty());
     }
@@ -232,10 +232,10 @@ public class MeTabTest extends ServiceCase {
         shadowOf(ctx().getPackageManager()).getInternalMutablePackageInfo(ctx().getPackageName()).versionName = "1.0.1";
         View me = openMe(PRIMARY);
         click(me.findViewById(R.id.rel_service_call));
-        confirm(R.id.views_base_confirm, "拨打400-000-0000");
+        confirm(R.id.tv_sure, "拨打400-000-0000");
         assertEquals("tel:400-000-0000", shadowOf(main).getNextStartedActivity().getDataString());
         click(me.findViewById(R.id.rel_jishu_call));
-        confirm(R.id.views_base_confirm, "拨打 010-5550-0100");
+        confirm(R.id.tv_sure, "拨打 010-5550-0100");
         assertEquals("tel:010-5550-0100", shadowOf(main).getNextStartedActivity().getDataString());
 
         click(me.findViewById(R.id.rel_check_version));
@@ -245,7 +245,7 @@ public class MeTabTest extends ServiceCase {
         open(me.findViewById(R.id.rel_about_us), AboutUsActivity.class);
 
         click(me.findViewById(R.id.btn_sure));
-        confirm(R.id.views_base_confirm, "确定退出登录？");
+        confirm(R.id.tv_sure, "确定退出登录？");
         awaitStarted(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertEquals("", SPUtils.get(main, "token", "x"));
@@ -260,16 +260,16 @@ public class MeTabTest extends ServiceCase {
         View me = openMe(PRIMARY);
         shadowOf(main).clearNextStartedActivities();
         click(me.findViewById(R.id.rel_service_call));
-        confirm(R.id.views_base_cancel, "拨打400-000-0000");
+        confirm(R.id.tv_cancel, "拨打400-000-0000");
         click(me.findViewById(R.id.btn_sure));
-        confirm(R.id.views_base_cancel, "确定退出登录？");
+        confirm(R.id.tv_cancel, "确定退出登录？");
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
         assertFalse(((String) SPUtils.get(main, "token", "")).isEmpty());
 
         click(me.findViewById(R.id.rel_check_version));
         await(() -> {
-            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.views_common_title);
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
             return title != null && title.getText().toString().equals("新版本提醒 1.0.1");
         });
     }
@@ -341,7 +341,7 @@ public class MeTabTest extends ServiceCase {
 
     private static void confirm(int button, String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.views_base_content));
+        assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.tv_content));
         click(dialog.findViewById(button));
         assertFalse(dialog.isShowing());
     }

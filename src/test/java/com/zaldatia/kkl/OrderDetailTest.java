@@ -371,8 +371,8 @@ public class OrderDetailTest extends ServiceCase {
 
     private static void confirmDialog(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(R.id.views_base_content)).getText().toString());
-        click(dialog.findViewById(R.id.views_base_confirm));
+        assertEquals(message, ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        click(dialog.findViewById(R.id.tv_sure));
     }
 
     private static void pullDown(View layout) {

@@ -340,7 +340,7 @@ public class PartsTest extends ServiceCase {
         RecyclerView photos = sure.findViewById(R.id.recyclerView);
         click(cell(photos, photos.getAdapter().getItemCount() - 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView choices = dialog.findViewById(R.id.views_select_list);
+        ListView choices = dialog.findViewById(R.id.listView);
         choices.performItemClick(null, 1, 1);
         ShadowActivity.IntentForResult toGrid = shadowOf(sure).getNextStartedActivityForResult();
         assertEquals(ImageGridActivity.class.getName(), toGrid.intent.getComponent().getClassName());
@@ -373,8 +373,8 @@ public class PartsTest extends ServiceCase {
 
     private static void confirm(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, text(dialog.findViewById(R.id.views_base_content)));
-        click(dialog.findViewById(R.id.views_base_confirm));
+        assertEquals(message, text(dialog.findViewById(R.id.tv_content)));
+        click(dialog.findViewById(R.id.tv_sure));
     }
 
     private static java.util.List<String> sorted(String[] values) {

@@ -70,7 +70,7 @@ public class PhotoFinishTest extends ServiceCase {
         signIn("13812345678", "123456");
         NewOrderDetailActivity detail = openDetail(NewOrderDetailActivity.class, "30022");
         click(detail, R.id.rel_post_photo);
-        ListView products = ShadowDialog.getLatestDialog().findViewById(R.id.views_select_list);
+        ListView products = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         assertEquals(2, products.getAdapter().getCount());
         assertEquals("燃气灶", products.getAdapter().getItem(1));
         pickItem(1);
@@ -116,7 +116,7 @@ public class PhotoFinishTest extends ServiceCase {
         RecyclerView slots = laidOut(post.findViewById(R.id.recyclerView));
         assertEquals(3, slots.getAdapter().getItemCount());
         click(slots.getChildAt(0).findViewById(R.id.iv_close));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.views_base_confirm));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure));
         awaitToast("删除成功");
         assertEquals(80001L, server.lastBody("api/order/deleteFinishPicNew").get("uniqueId").getAsLong());
         assertEquals(View.GONE, laidOut(post.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.iv_close).getVisibility());
@@ -345,7 +345,7 @@ public class PhotoFinishTest extends ServiceCase {
 
     /** Taps an entry of the latest SelectDialog (拍照/相册, or the products). */
     private static void pickItem(int position) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.views_select_list);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -20,15 +20,15 @@ public class BaseDialog extends Dialog {
         this.listener = listener;
         setContentView(R.layout.dialog_base);
         setCanceledOnTouchOutside(false);
-        TextView tvContent = findViewById(R.id.views_base_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         tvContent.setText(content);
-        findViewById(R.id.views_base_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseDialog.this.listener.onClick(BaseDialog.this, false);
             }
         });
-        findViewById(R.id.views_base_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseDialog.this.listener.onClick(BaseDialog.this, true);

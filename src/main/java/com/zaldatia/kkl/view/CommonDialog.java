@@ -21,16 +21,16 @@ public class CommonDialog extends Dialog {
         this.listener = listener;
         setContentView(R.layout.dialog_common);
         setCanceledOnTouchOutside(false);
-        tvTitle = findViewById(R.id.views_common_title);
-        TextView tvContent = findViewById(R.id.views_common_content);
+        tvTitle = findViewById(R.id.tv_title);
+        TextView tvContent = findViewById(R.id.tv_content);
         tvContent.setText(content);
-        findViewById(R.id.views_common_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonDialog.this.listener.onClick(CommonDialog.this, false);
             }
         });
-        findViewById(R.id.views_common_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonDialog.this.listener.onClick(CommonDialog.this, true);

@@ -15,7 +15,7 @@ public class LoadingDialog {
 
     public static Dialog createLoadingDialog(Context context, String msg) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-        TextView tvMsg = view.findViewById(R.id.views_loading_text);
+        TextView tvMsg = view.findViewById(R.id.tv_msg);
         tvMsg.setText(msg);
         Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setCancelable(true);

@@ -23,9 +23,9 @@ public class MyStatusView extends FrameLayout {
         setBackgroundColor(Color.WHITE);
         // keeps touches from reaching the content underneath
         setClickable(true);
-        loadingView = findViewById(R.id.views_status_loading);
-        retryView = findViewById(R.id.views_status_retry);
-        findViewById(R.id.views_status_retry_button).setOnClickListener(new OnClickListener() {
+        loadingView = findViewById(R.id.ll_loading);
+        retryView = findViewById(R.id.ll_retry);
+        findViewById(R.id.btn_retry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

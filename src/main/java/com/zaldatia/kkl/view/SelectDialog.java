@@ -34,8 +34,8 @@ public class SelectDialog extends Dialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
-        ListView listView = findViewById(R.id.views_select_list);
-        listView.setAdapter(new ArrayAdapter<>(activity, R.layout.views_item_select, R.id.views_select_item_text, names));
+        ListView listView = findViewById(R.id.listView);
+        listView.setAdapter(new ArrayAdapter<>(activity, R.layout.item_list_text, R.id.tv_text, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -43,7 +43,7 @@ public class SelectDialog extends Dialog {
                 SelectDialog.this.listener.onItemClick(parent, view, position, id);
             }
         });
-        findViewById(R.id.views_select_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
