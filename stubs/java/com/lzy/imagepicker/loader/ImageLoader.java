@@ -4,14 +4,10 @@ package com.lzy.imagepicker.loader;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import java.io.Serializable;
-
 /**
  * How the picker's screens load an image (a file path or a URL) into a view.
  */
-public interface ImageLoader extends Serializable {
+public interface ImageLoader {
 
     void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
-
-    void clearMemoryCache();
 }

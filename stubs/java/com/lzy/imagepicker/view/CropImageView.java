@@ -2,11 +2,11 @@
 package com.lzy.imagepicker.view;
 
 /**
- * Only the crop frame shapes; this stand-in does not crop.
+ * Only the crop frame shape the app sets; this stand-in does not crop.
  */
 public class CropImageView {
 
     public enum Style {
-        RECTANGLE, CIRCLE
+        RECTANGLE
     }
 }

@@ -44,10 +44,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private int mSpinner;
     private ValueAnimator mAnimator;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -97,12 +93,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
     public boolean isRefreshing() {
         return mState == RefreshState.Refreshing;
     }
 
-    @Override
     public boolean isLoading() {
         return mState == RefreshState.Loading;
     }
@@ -116,7 +110,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
     public SmartRefreshLayout finishLoadmore() {
         if (mState == RefreshState.Loading) {
             setState(RefreshState.LoadFinish);

@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class MiPushMessage implements Serializable {
 
     private String title;
-    private String description;
     private String content;
 
     public String getTitle() {
@@ -18,14 +17,6 @@ public class MiPushMessage implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getContent() {

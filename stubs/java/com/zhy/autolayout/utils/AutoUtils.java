@@ -1,15 +1,17 @@
 // Stand-in for AutoLayout (com.zhy:autolayout), which is not served here.
 package com.zhy.autolayout.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.zhy.autolayout.config.AutoLayoutConifg;
 
 /**
  * Scales a view's own sizes, given in design pixels, to the screen.
  */
 public class AutoUtils {
+
+    private static int sDesignWidth;
 
     /**
      * Scales the view's layout width and height (when set in pixels) and its margins by
@@ -20,9 +22,7 @@ public class AutoUtils {
         if (lp == null) {
             return;
         }
-        AutoLayoutConifg config = AutoLayoutConifg.getInstance();
-        config.init(view.getContext());
-        float scale = view.getResources().getDisplayMetrics().widthPixels / (float) config.getDesignWidth();
+        float scale = view.getResources().getDisplayMetrics().widthPixels / (float) designWidth(view.getContext());
         if (lp.width > 0) {
             lp.width = Math.round(lp.width * scale);
         }
@@ -37,5 +37,20 @@ public class AutoUtils {
             mlp.bottomMargin = Math.round(mlp.bottomMargin * scale);
         }
         view.setLayoutParams(lp);
+    }
+
+    /** The manifest's meta-data design_width, read once. */
+    private static int designWidth(Context context) {
+        if (sDesignWidth == 0) {
+            try {
+                // An Integer or a String, depending on who parsed the manifest.
+                sDesignWidth = Integer.parseInt(String.valueOf(context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+                        .metaData.get("design_width")));
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return sDesignWidth;
     }
 }

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.lzy.imagepicker.loader.ImageLoader;
-import com.zaldatia.kkl.KKLApplication;
 import com.zaldatia.kkl.R;
 
 /**
@@ -20,10 +19,5 @@ public class GlideImageLoader implements ImageLoader {
         Glide.with(activity).load(path)
                 .apply(new RequestOptions().placeholder(R.drawable.img_downloads).error(R.drawable.img_downloads))
                 .into(imageView);
-    }
-
-    @Override
-    public void clearMemoryCache() {
-        Glide.get(KKLApplication.getContext()).clearMemory();
     }
 }

@@ -26,8 +26,6 @@ public class ReturnDetailResult {
 
     public static class DataBean {
 
-        private String id;
-        private String quarter;
         private String orderNo;
         private String receiverName;
         private String receiverPhone;
@@ -36,14 +34,6 @@ public class ReturnDetailResult {
         private String expressNo;
         private int returnFlag;
         private List<ItemsBean> items;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getQuarter() {
-            return quarter;
-        }
 
         public String getOrderNo() {
             return orderNo;

@@ -39,11 +39,7 @@ public class DateUtils {
         try {
             value = Long.parseLong(millis.trim());
         } catch (RuntimeException e) {
-            try {
-                value = (long) Double.parseDouble(millis.trim());
-            } catch (RuntimeException e2) {
-                return "";
-            }
+            return "";
         }
         return format(DATE_TIME, value);
     }
@@ -133,35 +129,8 @@ public class DateUtils {
         return months;
     }
 
-    /**
-     * A statement month to its header text "yyyy年MM月", which sorts as text in date order.
-     * Reads "yyyy-MM" (also "yyyy-M", "yyyy年M月", "yyyyMM", "yyyy-MM-dd") or epoch milliseconds;
-     * a bare month number gives "MM月"; anything else is returned unchanged.
-     */
+    /** A statement month "yyyy-MM" to its header text "yyyy年MM月", which sorts as text in date order. */
     public static String dateString(String month) {
-        if (month == null) {
-            return "";
-        }
-        String digits = month.replaceAll("[^0-9]+", " ").trim();
-        if (digits.isEmpty()) {
-            return month;
-        }
-        String[] parts = digits.split(" ");
-        try {
-            if (parts.length >= 2) {
-                return String.format(Locale.US, "%04d年%02d月", Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
-            }
-            String one = parts[0];
-            if (one.length() >= 10) {
-                return format(MONTH_TITLE, Long.parseLong(one));
-            } else if (one.length() == 6 || one.length() == 8) {
-                return String.format(Locale.US, "%s年%s月", one.substring(0, 4), one.substring(4, 6));
-            } else if (one.length() <= 2) {
-                return String.format(Locale.US, "%02d月", Integer.parseInt(one));
-            }
-        } catch (RuntimeException e) {
-            return month;
-        }
-        return month;
+        return format(MONTH_TITLE, parse(MONTH, month));
     }
 }

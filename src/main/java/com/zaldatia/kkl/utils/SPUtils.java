@@ -24,8 +24,7 @@ public class SPUtils {
     }
 
     /**
-     * Stores String, Integer, Boolean, Float and Long as themselves, anything else as its
-     * toString(); null removes the key.
+     * Stores a String, Integer or Boolean; null removes the key.
      */
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = sp(context).edit();
@@ -35,44 +34,27 @@ public class SPUtils {
             editor.putString(key, (String) object);
         } else if (object instanceof Integer) {
             editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         } else {
-            editor.putString(key, object.toString());
+            editor.putBoolean(key, (Boolean) object);
         }
         editor.apply();
     }
 
     /**
-     * Returns the stored value in the type of defaultObject (String, Integer, Boolean, Float or
-     * Long), or defaultObject when the key is absent.
+     * Returns the stored value in the type of defaultObject (String, Integer or Boolean), or
+     * defaultObject when the key is absent.
      */
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = sp(context);
         if (!sp.contains(key)) {
             return defaultObject;
         }
-        try {
-            if (defaultObject instanceof String) {
-                return sp.getString(key, (String) defaultObject);
-            } else if (defaultObject instanceof Integer) {
-                return sp.getInt(key, (Integer) defaultObject);
-            } else if (defaultObject instanceof Boolean) {
-                return sp.getBoolean(key, (Boolean) defaultObject);
-            } else if (defaultObject instanceof Float) {
-                return sp.getFloat(key, (Float) defaultObject);
-            } else if (defaultObject instanceof Long) {
-                return sp.getLong(key, (Long) defaultObject);
-            }
-            return sp.getAll().get(key);
-        } catch (ClassCastException e) {
-            // stored under another type
-            return defaultObject;
+        if (defaultObject instanceof String) {
+            return sp.getString(key, (String) defaultObject);
+        } else if (defaultObject instanceof Integer) {
+            return sp.getInt(key, (Integer) defaultObject);
         }
+        return sp.getBoolean(key, (Boolean) defaultObject);
     }
 
     public static <T> void putList(Context context, String key, List<T> list) {

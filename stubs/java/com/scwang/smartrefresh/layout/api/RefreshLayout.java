@@ -7,10 +7,4 @@ package com.scwang.smartrefresh.layout.api;
 public interface RefreshLayout {
 
     RefreshLayout finishRefresh();
-
-    RefreshLayout finishLoadmore();
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }

@@ -2,8 +2,8 @@
 package com.scwang.smartrefresh.layout.constant;
 
 /**
- * How a header or footer moves in; this stand-in slides both styles in with the content.
+ * How a header or footer moves in; this stand-in slides it in with the content.
  */
 public enum SpinnerStyle {
-    Translate, Scale
+    Scale
 }
