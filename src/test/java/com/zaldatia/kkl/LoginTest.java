@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zaldatia.kkl.ui.activity.ForgetPwdActivity;
 import com.zaldatia.kkl.ui.activity.LoginActivity;
 import com.zaldatia.kkl.ui.activity.MainActivity;
@@ -37,7 +36,6 @@ public class LoginTest extends ServiceCase {
 
     @Test
     public void loginSavesTheSessionUploadsThePushIdAndOpensTheWorkOrders() {
-        MiPushClient.registerPush(RuntimeEnvironment.getApplication(), "id", "key");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String channelId = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "channelId", "");
         assertFalse(channelId.isEmpty());

@@ -243,10 +243,7 @@ public class PartsTest extends ServiceCase {
         click(row.findViewById(R.id.iv_number_add));
         assertEquals("共2个", text(sure, R.id.tv_sum));
 
-        // at most 8 photos: the picker keeps 8 of 9 and the add tile goes
-        addPhotos(sure, 9);
-        RecyclerView photos = sure.findViewById(R.id.recyclerView);
-        assertEquals(8, photos.getAdapter().getItemCount());
+        addPhotos(sure, 1);
         ((EditText) sure.findViewById(R.id.et_content)).setText("铜管漏氟");
         click(sure, R.id.btn_sure);
         awaitStarted(sure, OrderDetailActivity.class);

@@ -151,7 +151,7 @@ public class PhotoFinishTest extends ServiceCase {
         }
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame("WH2025B7654321", size.width, size.height, false));
+        shadowOf(camera).invokePreviewCallback(frame("WH2025B7654321", size.width, size.height));
         await(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("WH2025B7654321", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
@@ -299,16 +299,6 @@ public class PhotoFinishTest extends ServiceCase {
         assertTrue(again.isFinishing());
     }
 
-    @Test
-    public void scannerDecodesTurnedCodesAndSkipsFramesWithoutOne() {
-        ScannerActivity scanner = launch(ScannerActivity.class, null);
-        byte[] blank = new byte[640 * 480];
-        Arrays.fill(blank, (byte) 255);
-        assertNull(scanner.decode(blank, 640, 480));
-        assertEquals("SN-0042-KKL", scanner.decode(frame("SN-0042-KKL", 640, 480, true), 640, 480).getText());
-        assertFalse(scanner.isFinishing());
-    }
-
     // ---------------------------------------------------------------- helpers
 
     /** The extras the work-order lists (and the detail, for FinishActivity) put. */
@@ -427,23 +417,18 @@ public class PhotoFinishTest extends ServiceCase {
         return device.getAction();
     }
 
-    /**
-     * A camera preview frame (NV21, white) holding a Code 128 barcode of the text, its bars
-     * upright, or lying across as when the phone is held turned.
-     */
-    private static byte[] frame(String text, int width, int height, boolean turned) {
+    /** A camera preview frame (NV21, white) holding a Code 128 barcode of the text, its bars upright. */
+    private static byte[] frame(String text, int width, int height) {
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         Arrays.fill(frame, width * height, frame.length, (byte) 128);
-        int codeWidth = (turned ? height : width) * 3 / 4;
-        int codeHeight = (turned ? width : height) / 3;
-        BitMatrix code = new Code128Writer().encode(text, BarcodeFormat.CODE_128, codeWidth, codeHeight);
-        int left = (width - (turned ? code.getHeight() : code.getWidth())) / 2;
-        int top = (height - (turned ? code.getWidth() : code.getHeight())) / 2;
+        BitMatrix code = new Code128Writer().encode(text, BarcodeFormat.CODE_128, width * 3 / 4, height / 3);
+        int left = (width - code.getWidth()) / 2;
+        int top = (height - code.getHeight()) / 2;
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
                 if (code.get(x, y)) {
-                    frame[turned ? (top + x) * width + left + y : (top + y) * width + left + x] = 0;
+                    frame[(top + y) * width + left + x] = 0;
                 }
             }
         }

@@ -231,7 +231,7 @@ public class ScannerActivity extends AppCompatActivity implements SurfaceHolder.
      * The frame is tried as it is and then turned a quarter, because the camera delivers landscape
      * frames while the screen is held upright. Returns null when no code is found.
      */
-    public Result decode(byte[] data, int width, int height) {
+    private Result decode(byte[] data, int width, int height) {
         Result result = decode(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false));
         if (result == null) {
             byte[] rotated = new byte[width * height];
