@@ -217,6 +217,7 @@ public class PhotoFinishTest extends ServiceCase {
         assertEquals("compeled_cancel", body.get("completeType").getAsString());
         assertEquals("用户已搬家", body.get("remarks").getAsString());
         assertTrue(count("api/order/detail") > detailLoads);
+        await(() -> detail.findViewById(R.id.btn_finish).getVisibility() == View.GONE);
         awaitListed(main, "KKL2507300032", false);
         awaitListed(launch(HistoryOrderActivity.class, new Intent(main, HistoryOrderActivity.class)), "KKL2507300032", true);
     }
@@ -243,7 +244,7 @@ public class PhotoFinishTest extends ServiceCase {
     @Test
     public void previewOfLocalAndReadOnlyPhotos() {
         signIn("13812345678", "123456");
-        OrderDetailActivity other = openDetail(OrderDetailActivity.class, "30023");
+        OrderDetailActivity other = openDetail(OrderDetailActivity.class, "30042");
         click(laidOut(other.findViewById(R.id.recyclerView)).getChildAt(0));
         Intent readOnly = awaitStarted(other, ImagePreviewDelActivity.class);
         assertEquals(3, readOnly.getIntExtra("imageType", 0));

@@ -655,6 +655,7 @@ class Handlers {
         o.addProperty("closeDate", now);
         o.addProperty("completeType", s(b, "completeType"));
         o.addProperty("closeRemarks", s(b, "remarks"));
+        o.addProperty("isAppCompleted", 1);
         o.addProperty("gradeFlag", 0);
         o.addProperty("engineerInvoiceDate", 0);
         st.log(o, now, "已完工", "完工类型:" + label + (s(b, "remarks").isEmpty() ? "" : "," + s(b, "remarks")), s(e, "name"));
