@@ -134,7 +134,7 @@ public class PartsTest extends ServiceCase {
     @Test
     public void applicationListShowsTheApplicationsAndPicksMoreParts() {
         signIn("13923456789", "123456");
-        OrderDetailActivity detail = openDetail(OrderDetailActivity.class, "30023");
+        NewOrderDetailActivity detail = openDetail(NewOrderDetailActivity.class, "30023");
         click(detail, R.id.rel_apply_parts);
         Intent applyIntent = awaitStarted(detail, ApplyListActivity.class);
         ApplyListActivity apply = launch(ApplyListActivity.class, applyIntent);
@@ -173,7 +173,7 @@ public class PartsTest extends ServiceCase {
     @Test
     public void deleteTheLastApplicationClosesTheListAndReloadsTheDetail() {
         signIn("13923456789", "123456");
-        final OrderDetailActivity detail = openDetail(OrderDetailActivity.class, "30023");
+        final NewOrderDetailActivity detail = openDetail(NewOrderDetailActivity.class, "30023");
         assertEquals("处理中", text(detail, R.id.tv_parts_status));
         click(detail, R.id.rel_apply_parts);
         final ApplyListActivity apply = launch(ApplyListActivity.class, awaitStarted(detail, ApplyListActivity.class));
@@ -257,7 +257,7 @@ public class PartsTest extends ServiceCase {
     public void onlyTheOrdersEngineerChangesApplicationsAndReviewedOnesStay() {
         signIn("13812345678", "123456");
         // 30023 is 李明's order: its applications are read-only for 张建国
-        OrderDetailActivity other = openDetail(OrderDetailActivity.class, "30023");
+        NewOrderDetailActivity other = openDetail(NewOrderDetailActivity.class, "30023");
         click(other, R.id.rel_apply_parts);
         ApplyListActivity readOnly = launch(ApplyListActivity.class, awaitStarted(other, ApplyListActivity.class));
         ListView list = awaitList(readOnly, 2);

@@ -265,7 +265,7 @@ public class PhotoFinishTest extends ServiceCase {
         String[][] cases = {{"30012", "请先确认上门添加上门服务"}, {"30021", "请先上传完成照片！"},
                 {"30023", "有配件申请未通过审核,请及时联系客服处理"}};
         for (String[] c : cases) {
-            Activity detail = c[0].equals("30021") ? openDetail(NewOrderDetailActivity.class, c[0]) : openDetail(OrderDetailActivity.class, c[0]);
+            Activity detail = c[0].equals("30012") ? openDetail(OrderDetailActivity.class, c[0]) : openDetail(NewOrderDetailActivity.class, c[0]);
             assertEquals(View.GONE, detail.findViewById(R.id.btn_finish).getVisibility());
             click(detail, R.id.btn_finish);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
