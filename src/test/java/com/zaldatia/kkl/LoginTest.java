@@ -45,6 +45,7 @@ public class LoginTest extends ServiceCase {
         assertTrue((Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), "isPrimary", false));
         assertTrue((Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), "hasSub", false));
         assertEquals("1001", SPUtils.get(RuntimeEnvironment.getApplication(), "id", ""));
+        assertEquals("", SPUtils.get(RuntimeEnvironment.getApplication(), "password", "x"));
         assertEquals(channelId, server.lastBody("api/common/uploadPushInfo").get("channelId").getAsString());
 
         final MainActivity activity = launch(MainActivity.class, main);

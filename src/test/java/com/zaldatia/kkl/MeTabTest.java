@@ -173,6 +173,13 @@ public class MeTabTest extends ServiceCase {
     }
 
     @Test
+    public void entryDetailShowsMoneyWithTwoDecimals() {
+        Intent intent = new Intent(ctx(), AccountDetail1Activity.class).putExtra("actionTypeValue", 50)
+                .putExtra("price", 12.35).putExtra("balance", 12345678.9);
+        expect(launch(AccountDetail1Activity.class, intent), R.id.tv_price, "12.35", R.id.tv_balance, "12345678.90");
+    }
+
+    @Test
     public void snEntryAndFadingHeaderStartedByIntent() {
         EditTextActivity edit = launch(EditTextActivity.class, new Intent(ctx(), EditTextActivity.class));
         click(edit, R.id.btn_sure);

@@ -108,12 +108,11 @@ public class AccountDetail1Activity extends BaseActivity implements ObjectView{
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             accountListPresenter.getServiceInfo(requestBody);
         }else {
-            // Appends a literal "0" to the Double's text, e.g. 12.5 shows as "12.50".
-            tvBalance.setText(balance+"0");
+            tvBalance.setText(String.format("%.2f", balance));
             tvBeizhu.setText(beizhu);
             tvTime.setText(DateUtils.timesTampToStringOfLong(time));
             tvType.setText(type);
-            tvPrice.setText(price+"0");
+            tvPrice.setText(String.format("%.2f", price));
             // The amount colour is set only in this branch; the order branch never sets it.
             if (actionTypeValue==50){
                 tvPrice.setTextColor(getResources().getColor(R.color.shaixuan_sure_btn));
@@ -147,11 +146,11 @@ public class AccountDetail1Activity extends BaseActivity implements ObjectView{
 
         ServiceOrderInfoResult bean = (ServiceOrderInfoResult) object;
         if (bean.getCode()==0){
-            tvBalance.setText(balance+"0");
+            tvBalance.setText(String.format("%.2f", balance));
             tvBeizhu.setText(beizhu);
             tvTime.setText(DateUtils.timesTampToStringOfLong(time));
             tvType.setText(type);
-            tvPrice.setText(price+"0");
+            tvPrice.setText(String.format("%.2f", price));
 
             tvNumber.setText(number);
             llOrder.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class AccountDetailActivity extends BaseActivity implements ObjectView, P
     @Override
     public void onSuccess(Object object) {
         // The content view is shown before the code check; a nonzero code leaves the list as it
-        // was.
+        // was and steps a load-more page back.
         statusLayout.showContent();
         FlowResult bean = (FlowResult) object;
         if (bean.getCode()==0){
@@ -201,6 +201,9 @@ public class AccountDetailActivity extends BaseActivity implements ObjectView, P
 
                 }
             }
+        } else if (page > 1) {
+            page--;
+            listView.stopLoadMore();
         }
 
 

@@ -47,9 +47,9 @@ public class DemoActivity extends BaseActivity {
                     HeaderTranslate(dy);
                 } else if (!isUp && dy > move_distance) {
                     // Past the range, (1, 1) gives full toolbar alpha 255 and cart alpha 0. The
-                    // header is held at 250 and the image at 125.
+                    // header is held at the range edge, 200, and the image at 100.
                     TitleAlphaChange(1, 1);
-                    HeaderTranslate(250);
+                    HeaderTranslate(move_distance);
                     spiteLine.setVisibility(View.VISIBLE);
                 } else if (isUp && dy > move_distance) {
                 } else if (isUp && dy <= move_distance) {

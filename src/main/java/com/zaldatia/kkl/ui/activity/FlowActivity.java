@@ -281,8 +281,7 @@ public class FlowActivity extends BaseActivity implements ObjectView {
     @Override
     public void onSuccess(Object object) {
         FlowResult bean = (FlowResult) object;
-        // Only code 0 is handled; any other code leaves the status view and the refresh spinners
-        // as they are.
+        // Any code other than 0 is handled as a failure: the retry view, spinners stopped.
         if (bean.getCode() == 0) {
             statusLayout.showContent();
             if (page == 1) {
@@ -329,8 +328,16 @@ public class FlowActivity extends BaseActivity implements ObjectView {
                     smartRefreshLayout.finishLoadmore();
                 }
             }
+        } else {
+            onFail();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accountListPresenter.detachView();
     }
 
     int posi = -1;

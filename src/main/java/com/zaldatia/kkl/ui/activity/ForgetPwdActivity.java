@@ -60,8 +60,10 @@ public class ForgetPwdActivity extends BaseActivity implements ForgetPwdView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detached after super so the presenter stops delivering results to this destroyed screen.
+        // Detached after super so the presenter stops delivering results to this destroyed screen, and
+        // the SMS countdown stops updating it.
         presenter.detachView();
+        timer.cancel();
     }
 
     @Override

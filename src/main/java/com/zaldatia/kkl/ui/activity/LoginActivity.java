@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements LoginView, CommonView
             return;
         }
         SPUtils.put(this, "account", account);
-        SPUtils.put(this, "password", password);
+        SPUtils.put(this, "password", "");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phoneType", 1);

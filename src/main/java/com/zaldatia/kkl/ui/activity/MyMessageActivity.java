@@ -87,6 +87,9 @@ public class MyMessageActivity extends BaseActivity {
                             }
                             SPUtils.putList(getContext(), "miMessage", objects);
                             orderAdapter.notifyDataSetChanged();
+                            if (list.size() == 0) {
+                                relEmpty.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             dialog.dismiss();
                         }
@@ -155,6 +158,7 @@ public class MyMessageActivity extends BaseActivity {
                             // does not matter here.
                             SPUtils.putList(getContext(), "miMessage", list);
                             orderAdapter.notifyDataSetChanged();
+                            relEmpty.setVisibility(View.VISIBLE);
                         } else {
                             dialog.dismiss();
                         }

@@ -111,9 +111,9 @@ public class MyWalletActivity extends BaseActivity implements ObjectView {
         statusLayout.showContent();
         BalanceResult result = (BalanceResult) data;
         if (result != null && result.getCode() == 0) {
-            tvPrice.setText("￥" + result.getData().getBalance()+"0");
-            tvSumNumber.setText("￥" + result.getData().getTotalPayable()+"0");
-            tvPayNumber.setText("￥" + result.getData().getTotalPaid()+"0");
+            tvPrice.setText("￥" + String.format("%.2f", result.getData().getBalance()));
+            tvSumNumber.setText("￥" + String.format("%.2f", result.getData().getTotalPayable()));
+            tvPayNumber.setText("￥" + String.format("%.2f", result.getData().getTotalPaid()));
             // A zero count hides the statement row, so FlowActivity cannot be opened with count 0.
             Count = result.getData().getMonthCount();
             if (Count == 0) {
