@@ -185,6 +185,15 @@ public class MainScreenTest extends ServiceCase {
     }
 
     @Test
+    public void theStatusSelectorTellsItsThreeOptionsApart() {
+        com.zaldatia.kkl.view.SelectedStatusView status = new com.zaldatia.kkl.view.SelectedStatusView(RuntimeEnvironment.getApplication());
+        click(status.findViewById(R.id.rel_tousu));
+        assertEquals("2", status.getValue());
+        click(status.findViewById(R.id.rel_cuidan));
+        assertEquals("3", status.getValue());
+    }
+
+    @Test
     public void openAnOrderFromARow() {
         MainActivity main = open(PRIMARY);
         awaitCounts(main, 4, 3, 3, 3, 2);

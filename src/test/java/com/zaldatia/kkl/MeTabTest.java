@@ -14,11 +14,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.google.gson.Gson;
+import com.zaldatia.kkl.adapter.AccountAdapter;
+import com.zaldatia.kkl.adapter.AccountDetailAdapter;
+import com.zaldatia.kkl.model.FlowResult;
 import com.zaldatia.kkl.model.Item;
 import com.zaldatia.kkl.ui.activity.*;
 import com.zaldatia.kkl.utils.SPUtils;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,6 +176,20 @@ public class MeTabTest extends ServiceCase {
         expect(detail, R.id.tv_type, "提现", R.id.tv_price, "150.00", R.id.tv_number, "TX250701");
         assertEquals(View.GONE, vis(detail, R.id.ll_order));
         assertFalse(server.calls().contains("api/order/servicePointOrderInfo"));
+    }
+
+    @Test
+    public void statementAmountsShowTwoDecimals() {
+        FlowResult.DataBean.ListBean bill = new Gson().fromJson("{amount:12.35,balance:2}", FlowResult.DataBean.ListBean.class);
+        ViewGroup parent = new FrameLayout(ctx());
+        AccountDetailAdapter flat = new AccountDetailAdapter(ctx(), Collections.singletonList(bill));
+        AccountDetailAdapter.ViewHolder holder = flat.onCreateViewHolder(parent, 0);
+        flat.onBindViewHolder(holder, 0);
+        expect(holder.itemView, R.id.tv_price, "+12.35");
+        AccountAdapter grouped = new AccountAdapter(ctx(), Collections.singletonMap("7月", Collections.singletonList(new Item(0, bill))),
+                Collections.singletonList(new Item(1, "7月", "80.75", "150.25")));
+        expect(grouped.getChildView(0, 0, true, null, parent), R.id.tv_price, "+12.35");
+        expect(grouped.getGroupView(0, false, null, parent), R.id.item_price, "提现付款：150.25元   完工及退补：80.75元");
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +14,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.zaldatia.kkl.adapter.ApplyListAdapter;
+import com.zaldatia.kkl.model.ApplyListResult;
 import com.zaldatia.kkl.ui.activity.ApplyListActivity;
 import com.zaldatia.kkl.ui.activity.ImagePreviewDelActivity;
 import com.zaldatia.kkl.ui.activity.NewOrderDetailActivity;
@@ -149,7 +153,7 @@ public class PartsTest extends ServiceCase {
         assertEquals("排水泵", text(part, R.id.tv_name));
         assertEquals("x1", text(part, R.id.tv_number));
         assertEquals("￥85.0", text(part, R.id.tv_price));
-        assertEquals("共1个,共85.0元", text(row, R.id.tv_sum));
+        assertEquals("共1个,共85.00元", text(row, R.id.tv_sum));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.tv_return_parts).getVisibility());
 
@@ -275,6 +279,34 @@ public class PartsTest extends ServiceCase {
         await(() -> server.calls().lastIndexOf("api/order/accessory/list") > server.calls().indexOf("api/order/accessory/delete"));
         assertEquals(2, awaitList(apply, 2).getAdapter().getCount());
         assertFalse(apply.isFinishing());
+    }
+
+    @Test
+    public void twoPickScreensKeepTheirOwnSelections() {
+        signIn("13812345678", "123456");
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), PartsListActivity.class);
+        PartsListActivity first = launch(PartsListActivity.class, new Intent(pick).putExtra("id", new String[]{"103"}));
+        RecyclerView grid = awaitGrid(first, 4);
+        awaitGrid(launch(PartsListActivity.class, new Intent(pick).putExtra("id", new String[]{"106"})), 3);
+        click(cell(grid, 3).findViewById(R.id.rel));
+        click(first, R.id.btn_sure);
+        assertArrayEquals(new String[]{"M10303"}, awaitStarted(first, SurePartsActivity.class).getStringArrayExtra("selectId"));
+    }
+
+    @Test
+    public void recyclerApplicationRowsShowTheirOwnPhotos() {
+        java.util.List<Object> rows = new ArrayList<>();
+        for (String photo : new String[]{"a.jpg", "b.jpg"}) {
+            rows.add(new Gson().fromJson("{applyType:'自购',photos:[{filePath:'" + photo + "'}],items:[]}", ApplyListResult.DataBean.class));
+        }
+        rows.add(null);
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(new ApplyListAdapter(RuntimeEnvironment.getApplication(), rows, true));
+        for (int i = 0; i < 2; i++) {
+            android.widget.AbsListView photos = cell(list, i).findViewById(R.id.gridView);
+            assertEquals(i == 0 ? "a.jpg" : "b.jpg", photos.getAdapter().getItem(0));
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,12 +25,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.zaldatia.kkl.adapter.FinishAdapter;
+import com.zaldatia.kkl.model.ExceptionResult;
 import com.zaldatia.kkl.ui.activity.FinishActivity;
 import com.zaldatia.kkl.ui.activity.HistoryOrderActivity;
 import com.zaldatia.kkl.ui.activity.ImagePreviewDelActivity;
@@ -298,6 +303,30 @@ public class PhotoFinishTest extends ServiceCase {
         click(again, R.id.btn_sure);
         awaitToast("工单已完工,不能操作");
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadHidesTheLoadingDialog() throws Exception {
+        signIn("13812345678", "123456");
+        PostPhotoActivity post = openFirstGroup(openDetail(NewOrderDetailActivity.class, "30021"));
+        System.setProperty("kkl.baseUrl", "http://127.0.0.1:1/");
+        click(laidOut(post.findViewById(R.id.recyclerView)).getChildAt(2));
+        pickItem(1);
+        answerPicker(post, imageFile("late.png"));
+        Dialog loading = ReflectionHelpers.getField(post, "loading");
+        assertTrue(ShadowDialog.getShownDialogs().contains(loading));
+        await(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void aFinishAdapterKeepsItsChoicesWhenAnotherIsBuilt() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<ExceptionResult.DataBean> types = Arrays.asList(new Gson().fromJson("[{label:'a'},{label:'b'}]", ExceptionResult.DataBean[].class));
+        RecyclerView list = new RecyclerView(ctx);
+        list.setLayoutManager(new GridLayoutManager(ctx, 2));
+        list.setAdapter(new FinishAdapter(ctx, types, Collections.singletonList(0)));
+        new FinishAdapter(ctx, types.subList(0, 1), Collections.singletonList(0));
+        assertEquals(View.INVISIBLE, laidOut(list).getChildAt(2).findViewById(R.id.iv_img1).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

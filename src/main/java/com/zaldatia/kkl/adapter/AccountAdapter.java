@@ -76,12 +76,12 @@ public class AccountAdapter extends BaseExpandableListAdapter{
 
         }
         String price = "";
-        // "+" is added only when the balance rose. An amount printing as 20.0 then shows as
-        // "+20.00", because "0" is appended to the printed value.
+        // "+" is added only when the balance rose. The amount shows with two decimals: 20.0 as
+        // "+20.00".
         if (item.getList().getBalance() > item.getList().getBeforeBalance()) {
             price += "+";
         }
-        tv_price.setText(price+ item.getList().getAmount() + "0");
+        tv_price.setText(price+ String.format("%.2f", item.getList().getAmount()));
         if (item.getList().getActionTypeValue() == 50) {
             tv_price.setTextColor(context.getResources().getColor(R.color.shaixuan_sure_btn));
 
@@ -134,9 +134,9 @@ public class AccountAdapter extends BaseExpandableListAdapter{
         ImageView iv = (ImageView) convertView.findViewById(R.id.iv_shaixuan);
 
         tv_title.setText(parentList.get(groupPosition).groupName);
-        // Both totals get "0元" appended. For example, zhichu 150.0 and shouru 80.5 show as
-        // "150.00元" and "80.50元".
-        tv_time.setText("提现付款："+parentList.get(groupPosition).zhichu+ "0元" + "   " +"完工及退补："+parentList.get(groupPosition).shouru+"0元");
+        // Both totals show with two decimals. For example, zhichu "150.0" and shouru "80.5" show
+        // as "150.00元" and "80.50元".
+        tv_time.setText("提现付款："+String.format("%.2f", Double.parseDouble(parentList.get(groupPosition).zhichu))+ "元" + "   " +"完工及退补："+String.format("%.2f", Double.parseDouble(parentList.get(groupPosition).shouru))+"元");
 
         // The icon is set on every bind so that a reused header matches its own expansion state.
         if (isExpanded) {

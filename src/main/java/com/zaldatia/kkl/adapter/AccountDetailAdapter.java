@@ -83,9 +83,9 @@ public class AccountDetailAdapter extends RecyclerView.Adapter<AccountDetailAdap
         }
         if (list.get(position).getActionTypeValue() != 50){
         }
-        // "+" appears only when the balance rose. An amount printing as 20.0 shows as "+20.00",
-        // because "0" is appended to the printed value.
-        holder.tv_price.setText(price + list.get(position).getAmount()+"0");
+        // "+" appears only when the balance rose. The amount shows with two decimals: 20.0 as
+        // "+20.00".
+        holder.tv_price.setText(price + String.format("%.2f", list.get(position).getAmount()));
 
     }
 

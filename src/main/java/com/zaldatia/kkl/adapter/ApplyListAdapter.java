@@ -18,7 +18,7 @@ import com.zaldatia.kkl.listener.OnItemListener;
 import com.zaldatia.kkl.model.ApplyListResult;
 import com.zaldatia.kkl.model.OrderResult;
 import com.zaldatia.kkl.utils.DateUtils;
-import com.zaldatia.kkl.view.NoScrollGridView;
+import com.zaldatia.kkl.view.GridViewInScroll;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ApplyListAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
             // The photo grid is shown only when there are photos. Otherwise it is hidden so that a
             // recycled row does not display another entry's photos.
             if (bean.getPhotos().size()>0){
-            imgList.clear();
+            imgList = new ArrayList<>();
             for (int i=0;i<bean.getPhotos().size();i++){
                 imgList.add(bean.getPhotos().get(i).getFilePath());
             }
@@ -126,11 +126,11 @@ public class ApplyListAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
 
             }
             // The summary shows the count only for 厂家寄发. Otherwise it is, for example,
-            // "共3个,共75.0元".
+            // "共3个,共75.00元".
             if (bean.getApplyType().equals("厂家寄发")){
                 ((ItemViewHolder) holder).tvSum.setText("共" + sum + "个");
             }else{
-                ((ItemViewHolder) holder).tvSum.setText("共"+sum+"个"+"," + "共"+priceSum+"元");
+                ((ItemViewHolder) holder).tvSum.setText("共"+sum+"个"+"," + "共"+String.format("%.2f", priceSum)+"元");
 
             }
             // When isDo is true, delete is always shown. Return-parts is hidden for returnFlag 0
@@ -195,7 +195,7 @@ public class ApplyListAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         TextView tvWay, tvTime,tvSum, tvStatus, tvBeizhu,tvDelete,tvReturnParts;
-        NoScrollGridView gridview;
+        GridViewInScroll gridview;
         LinearLayout llItem;
 
         public ItemViewHolder(View itemView) {
@@ -210,6 +210,7 @@ public class ApplyListAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
             llItem = (LinearLayout) itemView.findViewById(R.id.ll_item);
             tvSum = (TextView) itemView.findViewById(R.id.tv_sum);
             tvBeizhu = (TextView) itemView.findViewById(R.id.tv_beizhu);
+            gridview = (GridViewInScroll) itemView.findViewById(R.id.gridView);
 
 
         }

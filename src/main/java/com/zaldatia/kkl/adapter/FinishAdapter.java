@@ -32,9 +32,9 @@ public class FinishAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<ExceptionResult.DataBean> list;
     /**
-     * Static, so it is shared by every instance and replaced by each constructor's init call.
+     * Each instance has its own map, replaced by every init call.
      */
-    public static HashMap<Integer, Boolean> isSelected;
+    public HashMap<Integer, Boolean> isSelected;
     private List<Integer> headerPos;
 
     public FinishAdapter(Context context, List<ExceptionResult.DataBean> list, List<Integer> headerPos) {

@@ -131,8 +131,8 @@ public class FlowAdapter extends BaseAdapter implements PullStickyListView.Pinne
             TextView itemMonth = (TextView) view.findViewById(R.id.item_month);
             TextView itemFlow = (TextView) view.findViewById(R.id.item_price);
             ImageView view1 = (ImageView) view.findViewById(R.id.iv_shaixuan);
-            // Each amount gets a "0" appended: 12.5 is shown as 12.50.
-            itemFlow.setText("提现付款： ￥"+item.zhichu+"0元   完工及退补：￥"+item.shouru+"0");
+            // Each amount shows with two decimals: "12.5" is shown as 12.50.
+            itemFlow.setText("提现付款： ￥"+String.format("%.2f", Double.parseDouble(item.zhichu))+"元   完工及退补：￥"+String.format("%.2f", Double.parseDouble(item.shouru)));
             itemMonth.setText(item.groupName);
 
         } else {
@@ -169,7 +169,7 @@ public class FlowAdapter extends BaseAdapter implements PullStickyListView.Pinne
                 }
             });
 
-            tvPrice.setText(price + item.getList().getAmount() + "0");
+            tvPrice.setText(price + String.format("%.2f", item.getList().getAmount()));
             tvTitle.setText(item.getList().getActionType());
             // Date(long) takes epoch milliseconds. The pattern puts the seconds after a space.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm ss", Locale.getDefault());

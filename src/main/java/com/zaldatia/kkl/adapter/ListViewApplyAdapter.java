@@ -127,12 +127,12 @@ public class ListViewApplyAdapter extends BaseAdapter {
                     sum +=bean.getItems().get(i).getQty();
                     itemViewHolder.llItem.addView(view);
                 }
-                // Parts priced 12.5 x2 and 3.0 x1 give "共3个,共28.0元"; for 厂家寄发 the text is only
+                // Parts priced 12.5 x2 and 3.0 x1 give "共3个,共28.00元"; for 厂家寄发 the text is only
                 // "共3个".
                 if(bean.getApplyType().equals("厂家寄发")){
                     itemViewHolder.tvSum.setText("共"+sum+"个");
                 }else{
-                    itemViewHolder.tvSum.setText("共"+sum+"个"+",共"+priceSum+"元");
+                    itemViewHolder.tvSum.setText("共"+sum+"个"+",共"+String.format("%.2f", priceSum)+"元");
                 }
                 // Photo paths keep their original order, so the grid index matches the position in
                 // getPhotos().

@@ -34,10 +34,10 @@ public class PartsListAdapter extends RecyclerView.Adapter {
     private List<PartsListResult.DataBean.MaterialsBean> list;
     private List<Integer> headerPos;
     /**
-     * Static, so all instances share one map, and every init() replaces it. Keys are adapter
-     * positions of materials, not list indexes.
+     * Each instance has its own map, and every init() replaces it. Keys are adapter positions of
+     * materials, not list indexes.
      */
-    public static HashMap<Integer, Boolean> isSelected;
+    public HashMap<Integer, Boolean> isSelected;
     String name = "'";
     private OnItem1Listener listener;
 

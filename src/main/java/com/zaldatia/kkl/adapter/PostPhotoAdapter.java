@@ -86,6 +86,7 @@ public class PostPhotoAdapter extends RecyclerView.Adapter<PostPhotoAdapter.Sele
             // hides the close icon.
             if (TextUtils.isEmpty(path)) {
                 iv_close.setVisibility(View.GONE);
+                GlideApp.with(mContext).clear(iv_img);
                 iv_img.setImageResource(R.drawable.img_add_photo);
             } else {
                 //展示图片

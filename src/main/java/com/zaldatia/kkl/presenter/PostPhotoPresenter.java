@@ -78,6 +78,7 @@ public class PostPhotoPresenter extends BasePresenter<PostPhotoView> {
                         public void onFailure(Throwable t) {
                             if (isViewAttached()) {
 
+                                getView().hideLoading();
                                 getView().fail();
                             }
                         }

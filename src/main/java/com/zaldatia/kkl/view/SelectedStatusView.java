@@ -137,7 +137,7 @@ public class SelectedStatusView extends LinearLayout implements View.OnClickList
                 }else if(R.id.rel_tousu==relativeLayout.getId()){
                     return "2";
                 }else if(R.id.rel_cuidan==relativeLayout.getId()){
-                    return "2";
+                    return "3";
                 }
             }
         }
