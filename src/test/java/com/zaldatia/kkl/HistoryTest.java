@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.zaldatia.kkl.ui.activity.FinishActivity;
 import com.zaldatia.kkl.ui.activity.HistoryOrderActivity;
 import com.zaldatia.kkl.ui.activity.LoginActivity;
@@ -25,9 +26,12 @@ import com.zaldatia.kkl.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -182,7 +186,7 @@ public class HistoryTest extends ServiceCase {
     }
 
     @Test
-    public void aFailedLoadOffersRetryAndAnExpiredSessionGoesToLogin() {
+    public void aFailedLoadOffersRetryARefusedOneKeepsTheRowsAndAnExpiredSessionGoesToLogin() throws Exception {
         openHistory("13812345678");
         System.setProperty("kkl.baseUrl", "http://127.0.0.1:1/");
         pull(1, 300);
@@ -192,6 +196,20 @@ public class HistoryTest extends ServiceCase {
         click(fragment(1).getView().findViewById(R.id.btn_retry));
         awaitShown(retry, false);
         assertEquals(2, list(1).getAdapter().getItemCount());
+
+        // A reload that the service refuses with a code keeps the rows shown.
+        HttpServer refusing = refusingService("系统繁忙");
+        List<Integer> shown = new ArrayList<>(), kept = new ArrayList<>();
+        for (int tab = 0; tab < 3; tab++) {
+            shown.add(list(tab).getAdapter().getItemCount());
+            ShadowToast.reset();
+            pull(tab, 300);
+            awaitToast("系统繁忙");
+            kept.add(list(tab).getAdapter().getItemCount());
+        }
+        refusing.stop(0);
+        assertEquals(shown, kept);
+        System.setProperty("kkl.baseUrl", server.baseUrl());
 
         SPUtils.put(RuntimeEnvironment.getApplication(), "token", "expired");
         pull(1, 300);

@@ -22,6 +22,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.zaldatia.kkl.model.TabDb;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -332,6 +334,22 @@ public class MainScreenTest extends ServiceCase {
         click(panel.findViewById(R.id.btn_sure));
         awaitCounts(main, 0, 0, 1, 0, 0);
         assertEquals("KKL2508010005", orderNos(main, 2).get(0));
+    }
+
+    @Test
+    public void aRefreshTheServiceRefusesKeepsTheRowsInEveryList() throws Exception {
+        MainActivity main = open(PRIMARY);
+        awaitCounts(main, 4, 3, 3, 3, 2);
+        HttpServer refusing = refusingService("系统繁忙");
+        List<Integer> kept = new ArrayList<>();
+        for (int k = 0; k < 5; k++) {
+            ShadowToast.reset();
+            pull(page(main, k), 300);
+            awaitToast("系统繁忙");
+            kept.add(list(main, k).getAdapter().getItemCount());
+        }
+        refusing.stop(0);
+        assertEquals(Arrays.asList(4, 3, 3, 3, 2), kept);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zaldatia.kkl.server.StandInServer;
 import com.zaldatia.kkl.ui.activity.LoginActivity;
 import com.zaldatia.kkl.ui.activity.MainActivity;
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -74,6 +78,21 @@ public abstract class ServiceCase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app at a service on this machine that answers every call with code 10001 and msg. */
+    protected static HttpServer refusingService(String msg) throws IOException {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] reply = ("{\"code\":10001,\"msg\":\"" + msg + "\"}").getBytes(StandardCharsets.UTF_8);
+        refusing.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("kkl.baseUrl", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+        return refusing;
     }
 
     protected static void awaitToast(final String text) {

@@ -255,7 +255,7 @@ public class HistortyWaitUserEvaFragment extends BaseFragment implements ObjectV
         // message is toasted.
         statusLayout.showContent();
         HistoryBean bean = (HistoryBean) object;
-        if (page == 1) {
+        if (page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {

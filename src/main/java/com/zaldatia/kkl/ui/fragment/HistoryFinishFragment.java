@@ -247,7 +247,7 @@ public class HistoryFinishFragment extends BaseFragment implements ObjectView {
         // leaves the list unchanged.
         statusLayout.showContent();
         HistoryBean bean = (HistoryBean) object;
-        if (page == 1) {
+        if (page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {

@@ -238,8 +238,8 @@ public class HistoryPayFragment extends BaseFragment implements ObjectView {
     public void onSuccess(Object object) {
         statusLayout.showContent();
         HistoryBean bean = (HistoryBean) object;
-        // Clearing happens before the code check, so page 1 always starts from an empty list.
-        if (page == 1) {
+        // A page 1 reply with code 0 replaces the list; a nonzero code keeps the rows shown.
+        if (page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {

@@ -323,9 +323,9 @@ public class OrderHandleNoFragment extends BaseFragment implements OrderView, Co
     @Override
     public void success(OrderResult bean) {
         statusLayout.showContent();
-        // A first-page result replaces the list; any later page is appended to it. The list is
-        // cleared before the code check, so a failed first-page reply also leaves the list empty.
-        if (page == 1) {
+        // A first-page result replaces the list; any later page is appended to it. A reply with a
+        // nonzero code leaves the list as it is.
+        if (page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {

@@ -242,6 +242,7 @@ public class OrderHandleingFragment extends BaseFragment implements OrderView, C
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         orderPresenter.detachView();
+        finishOrderPresenter.detachView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -315,7 +316,7 @@ public class OrderHandleingFragment extends BaseFragment implements OrderView, C
     public void success(OrderResult bean) {
         statusLayout.showContent();
         // Page 1 replaces the list; any later page appends to it.
-        if (page == 1) {
+        if (page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {

@@ -238,6 +238,7 @@ public class OrderMeettingFragment extends BaseFragment implements OrderView, Co
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         orderPresenter.detachView();
+        finishOrderPresenter.detachView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -302,9 +303,9 @@ public class OrderMeettingFragment extends BaseFragment implements OrderView, Co
     @Override
     public void success(OrderResult bean) {
         statusLayout.showContent();
-        // The list is cleared before the result code is checked. On the first page, a response
-        // with a non-zero code still leaves the list empty.
-        if (page == 1) {
+        // A first-page response with code 0 replaces the list. A response with a non-zero code
+        // leaves the list as it is.
+        if (page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {

@@ -232,6 +232,7 @@ public class OrderStopFragment extends BaseFragment implements OrderView,CommonV
         super.onDestroy();
         EventBus.getDefault().unregister(this);//反注册EventBus
         orderPresenter.detachView();
+        finishOrderPresenter.detachView();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScreenEvnet(ScreenEvent event) {
@@ -300,7 +301,7 @@ public class OrderStopFragment extends BaseFragment implements OrderView,CommonV
         statusLayout.showContent();
 
         // Only a first-page response replaces the list. Later pages append to it.
-        if(page == 1) {
+        if(page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {

@@ -246,6 +246,7 @@ public class OrderWaitFragment extends BaseFragment implements OrderView,CommonV
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         orderPresenter.detachView();
+        finishOrderPresenter.detachView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -320,9 +321,9 @@ public class OrderWaitFragment extends BaseFragment implements OrderView,CommonV
     @Override
     public void success(OrderResult bean) {
         statusLayout.showContent();
-        // Page 1 replaces the list, and any other page appends to it. The clear runs before the
-        // code check.
-        if (page == 1) {
+        // Page 1 replaces the list, and any other page appends to it. A nonzero code leaves the
+        // list as it is.
+        if (page == 1 && bean.getCode() == 0) {
             list.clear();
         }
         if (bean.getCode() == 0) {
