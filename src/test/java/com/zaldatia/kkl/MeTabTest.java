@@ -256,7 +256,7 @@ public class MeTabTest extends ServiceCase {
     // rules and error paths
 
     @Test
-    public void cancelledDialogsDoNothingAndAnOldVersionIsOfferedTheUpdate() {
+    public void cancelledDialogsDoNothingAndAnOldVersionIsOfferedTheUpdateOnlyOnThisTab() {
         View me = openMe(PRIMARY);
         shadowOf(main).clearNextStartedActivities();
         click(me.findViewById(R.id.rel_service_call));
@@ -272,6 +272,14 @@ public class MeTabTest extends ServiceCase {
             TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
             return title != null && title.getText().toString().equals("新版本提醒 1.0.1");
         });
+
+        // Asked again but left for another tab before the reply: no dialog comes up over that tab.
+        int shown = ShadowDialog.getShownDialogs().size();
+        me.findViewById(R.id.rel_check_version).performClick();
+        ((FragmentTabHost) main.findViewById(R.id.id_f_tabhost)).setCurrentTabByTag("工单");
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

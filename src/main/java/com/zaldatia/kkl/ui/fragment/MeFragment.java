@@ -150,6 +150,7 @@ public class MeFragment extends BaseFragment implements MeView, ObjectView {
         super.onDestroyView();
         unbinder.unbind();
         mePresenter.detachView();
+        checkUpdatePresenter.detachView();
     }
 
     @Override

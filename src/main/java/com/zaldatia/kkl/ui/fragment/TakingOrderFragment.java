@@ -210,6 +210,7 @@ public class TakingOrderFragment extends BaseFragment implements TakingOrderView
     @Override
     public void fail() {
         statusLayout.showRetry();
+        smartRefreshLayout.finishRefresh();
     }
 
     @Override
