@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.zaldatia.kkl.ui.activity.DispatchActivity;
 import com.zaldatia.kkl.ui.activity.ExceptionActivity;
 import com.zaldatia.kkl.ui.activity.LoginActivity;
@@ -29,6 +30,8 @@ import com.zaldatia.kkl.ui.fragment.OrderMeettingFragment;
 import com.zaldatia.kkl.ui.fragment.OrderStopFragment;
 import com.zaldatia.kkl.ui.fragment.OrderWaitFragment;
 import com.zaldatia.kkl.utils.DateUtils;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,8 +132,17 @@ public class OrderDetailTest extends ServiceCase {
         confirmDialog("是否确认上门？");
         await(() -> ((LinearLayout) detail.findViewById(R.id.ll_service_item)).getChildCount() == 1);
         assertTrue(shown(detail, R.id.btn_finish));
+        assertFalse(shown(detail, R.id.btn_sure_arr));
         assertEquals("第1次上门", ((TextView) ((LinearLayout) detail.findViewById(R.id.ll_service_item)).getChildAt(0)
                 .findViewById(R.id.tv_service_time)).getText().toString());
+
+        // a new-style order: the visit can't be confirmed twice either
+        NewOrderDetailActivity newStyle = launch(NewOrderDetailActivity.class, order("30011"));
+        awaitText(newStyle, R.id.tv_order_number, "KKL2507300011");
+        click(newStyle, R.id.btn_sure_arr);
+        confirmDialog("是否确认上门？");
+        await(() -> ((LinearLayout) newStyle.findViewById(R.id.ll_service_item)).getChildCount() > 0);
+        assertFalse(shown(newStyle, R.id.btn_sure_arr));
     }
 
     @Test
@@ -288,6 +300,18 @@ public class OrderDetailTest extends ServiceCase {
         click(form, R.id.btn_sure);
         awaitToast("工单已完工,不能操作");
         assertTrue(form.isFinishing());
+        // no reason left once type 1 drops the first: no crash, none is chosen and the form asks for one
+        JsonArray first = new JsonArray();
+        first.add(options().getAsJsonArray("1").get(0));
+        options().add("1", first);
+        Throwable[] crash = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        ExceptionActivity none = launch(ExceptionActivity.class, order("30001").putExtra("type", 1));
+        await(() -> shown(none, R.id.ll_content));
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(null, crash[0]);
+        click(none, R.id.btn_sure);
+        assertEquals("请先选择类型", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -275,6 +276,43 @@ public class PartsTest extends ServiceCase {
         await(() -> server.calls().lastIndexOf("api/order/accessory/list") > server.calls().indexOf("api/order/accessory/delete"));
         assertEquals(2, awaitList(apply, 2).getAdapter().getCount());
         assertFalse(apply.isFinishing());
+    }
+
+    @Test
+    public void thePricedWayFirstAndAFailedSubmit() throws Exception {
+        signIn("13812345678", "123456");
+        // the service lists 自购 (value 1, priced) first: its price fields show without the popup
+        JsonArray ways = options().getAsJsonArray("3");
+        ways.add(ways.remove(0));
+        final SurePartsActivity sure = launch(SurePartsActivity.class, new Intent().putExtra("orderId", "30032")
+                .putExtra("quarter", "20253").putExtra("productId", "104")
+                .putExtra("selectId", new String[]{"M10401"}).putExtra("selectName", new String[]{"启动电容"}));
+        await(() -> "自购".equals(text(sure, R.id.tv_way)));
+        EditText price = row(sure, "启动电容").findViewById(R.id.et_price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        price.setText(".");
+        assertEquals("共1个,共0.0元", text(sure, R.id.tv_sum));
+        addPhotos(sure, 1);
+        ((EditText) sure.findViewById(R.id.et_content)).setText("电容鼓包");
+        click(sure, R.id.btn_sure);
+        assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+
+        // the service is out of reach: the message shows and the loading dialog goes
+        price.setText("12");
+        System.setProperty("kkl.baseUrl", "http://127.0.0.1:9/");
+        click(sure, R.id.btn_sure);
+        awaitToast("网络错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anUnknownProductHasNoPartsToPick() {
+        signIn("13812345678", "123456");
+        final PartsListActivity parts = launch(PartsListActivity.class, new Intent().putExtra("id", new String[]{"999"}));
+        await(() -> parts.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        click(parts, R.id.btn_reset);
+        click(parts, R.id.btn_sure);
+        assertEquals("请先选中配件", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- helpers

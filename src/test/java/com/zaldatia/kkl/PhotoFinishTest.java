@@ -33,10 +33,12 @@ import com.zaldatia.kkl.ui.activity.FinishActivity;
 import com.zaldatia.kkl.ui.activity.HistoryOrderActivity;
 import com.zaldatia.kkl.ui.activity.ImagePreviewDelActivity;
 import com.zaldatia.kkl.ui.activity.MainActivity;
+import com.zaldatia.kkl.ui.activity.MeetTimeActivity;
 import com.zaldatia.kkl.ui.activity.NewOrderDetailActivity;
 import com.zaldatia.kkl.ui.activity.OrderDetailActivity;
 import com.zaldatia.kkl.ui.activity.PostPhotoActivity;
 import com.zaldatia.kkl.ui.activity.ScannerActivity;
+import com.zaldatia.kkl.utils.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -239,6 +241,15 @@ public class PhotoFinishTest extends ServiceCase {
         Dialog before = ShadowDialog.getLatestDialog();
         click(laidOut(notAppointed.findViewById(R.id.recyclerView)).getChildAt(0));
         assertTrue(before == ShadowDialog.getLatestDialog());
+        // once an appointment is set, the detail reloads and the owner may add photos
+        MeetTimeActivity meet = launch(MeetTimeActivity.class, orderIntent(MeetTimeActivity.class, "30004"));
+        ((TextView) meet.findViewById(R.id.tv_meet_time)).setText(
+                DateUtils.timesTampToStringOfLongYear(System.currentTimeMillis() + 24L * 3600 * 1000) + " 12:00");
+        click(meet, R.id.btn_sure);
+        await(() -> !"未预约".equals(text(notAppointed.findViewById(R.id.tv_meet_time))));
+        before = ShadowDialog.getLatestDialog();
+        click(laidOut(notAppointed.findViewById(R.id.recyclerView)).getChildAt(0));
+        assertTrue(before != ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -298,6 +309,11 @@ public class PhotoFinishTest extends ServiceCase {
         click(again, R.id.btn_sure);
         awaitToast("工单已完工,不能操作");
         assertTrue(again.isFinishing());
+
+        // the types can't be loaded: the retry view shows instead of endless loading
+        System.setProperty("kkl.baseUrl", "http://127.0.0.1:9/");
+        FinishActivity offline = launch(FinishActivity.class, close);
+        await(() -> offline.findViewById(R.id.ll_retry).isShown());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.zaldatia.kkl.server.StandInServer;
 import com.zaldatia.kkl.ui.activity.LoginActivity;
 import com.zaldatia.kkl.ui.activity.MainActivity;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -57,6 +59,11 @@ public abstract class ServiceCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The stand-in's option lists by type ("0" to "3"); a test may change them, each reset reloads the seed. */
+    protected static JsonObject options() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "state"), "options");
     }
 
     /** Runs the main looper until the condition holds (the app's replies arrive on it). */

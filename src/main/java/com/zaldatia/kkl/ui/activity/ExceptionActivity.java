@@ -339,19 +339,21 @@ public class ExceptionActivity extends BaseActivity implements ExceptionView, Co
     }
 
     /**
-     * For type 1 the first server entry is dropped before anything else. The first remaining entry
-     * is then preselected, so sure() can submit without opening the popup.
+     * For type 1 the first server entry is dropped before anything else. The first remaining entry,
+     * if any, is then preselected, so sure() can submit without opening the popup.
      */
     @Override
     public void success(ExceptionResult bean) {
         statusLayout.showContent();
         if (bean.getCode() == 0) {
             list = bean.getData();
-            if (type == 1) {
+            if (type == 1 && !list.isEmpty()) {
                 list.remove(0);
             }
-            tvText.setText(list.get(0).getLabel());
-            pendingType = list.get(0).getValue();
+            if (!list.isEmpty()) {
+                tvText.setText(list.get(0).getLabel());
+                pendingType = list.get(0).getValue();
+            }
         }
     }
 

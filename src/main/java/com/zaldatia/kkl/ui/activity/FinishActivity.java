@@ -145,6 +145,7 @@ public class FinishActivity extends BaseActivity implements ExceptionView, Commo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        optionPresenter.detachView();
         finishOrderPresenter.detachView();
     }
 
@@ -184,10 +185,12 @@ public class FinishActivity extends BaseActivity implements ExceptionView, Commo
             list.addAll(bean.getData());
             mAdapter = new FinishAdapter(FinishActivity.this, list, headPosition);
             mAdapter.setName("完工类型");
-            // pendingType defaults to the first entry, so a submit right after loading sends a
-            // completion type without a tap.
+            // pendingType defaults to the first entry, if any, so a submit right after loading
+            // sends a completion type without a tap.
             mAdapter.setDefault(1);
-            pendingType = list.get(0).getValue();
+            if (!list.isEmpty()) {
+                pendingType = list.get(0).getValue();
+            }
             GridLayoutManager manager = new GridLayoutManager(FinishActivity.this, 2);
             mAdapter.onAttachedToRecyclerView(recyclerView);
             recyclerView.setLayoutManager(manager);
@@ -215,7 +218,7 @@ public class FinishActivity extends BaseActivity implements ExceptionView, Commo
 
     @Override
     public void fail() {
-
+        statusLayout.showRetry();
     }
 
     @OnClick({R.id.iv_back, R.id.btn_sure})

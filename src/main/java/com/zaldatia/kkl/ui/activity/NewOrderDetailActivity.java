@@ -574,8 +574,9 @@ public class NewOrderDetailActivity extends BaseActivity implements NewOrderDeta
         // Only an exact match between the saved id and the order's engineer id takes the owner
         // branches. A missing saved id falls back to the default string.
         String id = (String) SPUtils.get(this, "id", "'");
-        // Reset on every load, so the flag reflects only the latest response.
+        // Reset on every load, so the flag and the visit button reflect only the latest response.
         isYichang = false;
+        btnSureArr.setVisibility(View.GONE);
         if (bean.getData().getEngineer().getId().equals(id)) {
             partType = 1;
             // The owner branches follow the order's progress. No appointment leads to the visit
@@ -770,6 +771,7 @@ public class NewOrderDetailActivity extends BaseActivity implements NewOrderDeta
 
             if (!TextUtils.isEmpty(str)) {
                 tvBeizhuText.setVisibility(View.VISIBLE);
+                ivBeizhu.setVisibility(View.VISIBLE);
                 ivBeizhu.setImageDrawable(getResources().getDrawable(R.drawable.icon_up));
                 text_flag = true;
                 tv_beizhu_no.setVisibility(View.GONE);
@@ -837,7 +839,8 @@ public class NewOrderDetailActivity extends BaseActivity implements NewOrderDeta
             if (bean.getData().getEstimatedServiceCost() == 0) {
                 tv_es_amount.setVisibility(View.GONE);
             } else {
-                tv_es_amount.setText("￥" + bean.getData().getEstimatedServiceCost() + "0");
+                tv_es_amount.setVisibility(View.VISIBLE);
+                tv_es_amount.setText("￥" + String.format("%.2f", bean.getData().getEstimatedServiceCost()));
             }
 
             // Rows are rebuilt on every load. Clearing first keeps a refresh from duplicating

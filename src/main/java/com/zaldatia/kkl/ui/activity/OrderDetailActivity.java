@@ -543,6 +543,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
     private void check(OrderDetailResult bean) {
         String id = (String) SPUtils.get(this, "id", "'");
         isYichang = false;
+        isAdd = true;
+        btnSureArr.setVisibility(View.GONE);
         //若当前登录账号与该工单负责人相同，进行是否显示各个按钮的判断
         if (bean.getData().getEngineer().getId().equals(id)) {
             partType = 1;
@@ -750,6 +752,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
             // match. Otherwise the toggle arrow is hidden and the "no note" label shown.
             if (!TextUtils.isEmpty(str)) {
                 tvBeizhuText.setVisibility(View.VISIBLE);
+                ivBeizhu.setVisibility(View.VISIBLE);
                 ivBeizhu.setImageDrawable(getResources().getDrawable(R.drawable.icon_up));
                 text_flag = true;
                 tv_beizhu_no.setVisibility(View.GONE);
@@ -822,9 +825,10 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
             if (bean.getData().getEstimatedServiceCost() == 0) {
                 tv_es_amount.setVisibility(View.GONE);
             } else {
-                // A "0" is appended to the value's text. A cost that prints as 12.5 shows as
-                // "￥12.50". A zero cost hides the field instead.
-                tv_es_amount.setText("￥" + bean.getData().getEstimatedServiceCost()+"0");
+                // Shown with two decimals: a cost of 12.5 shows as "￥12.50". A zero cost hides the
+                // field instead.
+                tv_es_amount.setVisibility(View.VISIBLE);
+                tv_es_amount.setText("￥" + String.format("%.2f", bean.getData().getEstimatedServiceCost()));
             }
 
             // Old service rows are removed first, because success() runs again on every reload.
@@ -976,8 +980,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
                                 case 0: // 直接调起相机
                                     // The picker is a process-wide singleton, so the limit is
                                     // recalculated on every open. With 3 photos already shown, at
-                                    // most 5 more can be picked. Turning crop off here also stays
-                                    // in effect for later album picks.
+                                    // most 5 more can be picked. Crop is off for the camera and
+                                    // back on for album picks.
                                     ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
                                     ImagePicker.getInstance().setCrop(false);
                                     //打开相机
@@ -988,6 +992,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
                                 case 1:
                                     //打开选择
                                     ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
+                                    ImagePicker.getInstance().setCrop(true);
                                     Intent intentAlum = new Intent(OrderDetailActivity.this, ImageGridActivity.class);
                                     startActivityForResult(intentAlum, REQUEST_CODE_SELECT);
                                     break;

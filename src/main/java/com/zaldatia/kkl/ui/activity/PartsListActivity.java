@@ -122,7 +122,9 @@ public class PartsListActivity extends BaseActivity implements PartsListView {
                 break;
             case R.id.btn_reset:
                 // mAdapter exists only after a successful load.
-                mAdapter.init();
+                if (mAdapter != null) {
+                    mAdapter.init();
+                }
                 break;
             case R.id.btn_sure:
                 sure();
@@ -134,8 +136,8 @@ public class PartsListActivity extends BaseActivity implements PartsListView {
 
     private void sure() {
         // Keys are adapter positions whose flag is true. HashMap iteration order is unspecified,
-        // so the selection is not sorted.
-        List<Integer> objects = getKeyList(mAdapter.isSelected, true);
+        // so the selection is not sorted. Before a successful load nothing is selected.
+        List<Integer> objects = mAdapter == null ? new ArrayList<Integer>() : getKeyList(mAdapter.isSelected, true);
         if (objects.size() == 0) {
             showToast("请先选中配件");
         } else {

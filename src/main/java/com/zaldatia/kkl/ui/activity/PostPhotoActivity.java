@@ -236,7 +236,7 @@ public class PostPhotoActivity extends BaseActivity implements PostPhotoAdapter.
         imagePicker.setCrop(true);        //允许裁剪（单选才有效）
         imagePicker.setSaveRectangle(true); //是否按矩形区域保存
         // ImagePicker is a process-wide singleton, so these settings persist. clickImage resets
-        // the limit, and the crop flag for camera picks, before each pick.
+        // the limit and the crop flag before each pick.
         imagePicker.setSelectLimit(1);    //选中数量限制
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
         imagePicker.setFocusWidth(800);   //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
@@ -302,6 +302,7 @@ public class PostPhotoActivity extends BaseActivity implements PostPhotoAdapter.
                             break;
                         case 1:
                             ImagePicker.getInstance().setSelectLimit(1);
+                            ImagePicker.getInstance().setCrop(true);
                             Intent intents = new Intent(PostPhotoActivity.this, ImageGridActivity.class);
                             startActivityForResult(intents, REQUEST_CODE_SELECT);
                             break;

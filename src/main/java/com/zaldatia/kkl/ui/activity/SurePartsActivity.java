@@ -181,6 +181,7 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
     protected void onDestroy() {
         super.onDestroy();
         partsApplyPresenter.detachView();
+        optionPresenter.detachView();
     }
 
     private void initLinearLayout() {
@@ -314,11 +315,11 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
                 NumberCountView number_count = (NumberCountView) inflate1.findViewById(R.id.number_count);
                 EditText et_price = (EditText) inflate1.findViewById(R.id.et_price);
                 String priceString = "0.00";
-                // A hidden price field is sent as 0.00. A visible but empty one stops the submit
-                // before anything is uploaded.
+                // A hidden price field is sent as 0.00. A visible one that is empty or a lone "."
+                // stops the submit before anything is uploaded.
                 if (et_price.getVisibility() == View.VISIBLE) {
                     priceString = et_price.getText().toString();
-                    if (TextUtils.isEmpty(priceString)) {
+                    if (TextUtils.isEmpty(priceString) || priceString.equals(".")) {
                         showToast("请输入价格");
                         hideLoading();
                         btn_sure.setEnabled(true);
@@ -387,6 +388,7 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
                         // total and sent as 0.00.
                         et_price.setVisibility(View.GONE);
                     }
+                    change();
                 }
             }
         });
@@ -417,7 +419,7 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
             sum += number;
             if (et_price.getVisibility() == View.VISIBLE) {
                 String priceString = et_price.getText().toString();
-                if (TextUtils.isEmpty(priceString)) {
+                if (TextUtils.isEmpty(priceString) || priceString.equals(".")) {
                     priceString = "0.00";
                 }
                 Float priceF = Float.valueOf(priceString);
@@ -450,9 +452,8 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
                             case 0: // 直接调起相机
                                 //打开选择,本次允许选择的数量
                                 ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
-                                // Crop is switched off on the shared picker instance, and the
-                                // album branch does not set it again. It stays off for later picks
-                                // in this screen.
+                                // Crop is switched off on the shared picker instance for the
+                                // camera; the album branch switches it back on.
                                 ImagePicker.getInstance().setCrop(false);
                                 Intent intent = new Intent(SurePartsActivity.this, ImageGridActivity.class);
                                 intent.putExtra("TAKE", true); // 是否是直接打开相机
@@ -461,6 +462,7 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
                             case 1:
                                 //打开选择,本次允许选择的数量
                                 ImagePicker.getInstance().setSelectLimit(maxImgCount - selImageList.size());
+                                ImagePicker.getInstance().setCrop(true);
                                 Intent intent1 = new Intent(SurePartsActivity.this, ImageGridActivity.class);
                                 startActivityForResult(intent1, REQUEST_CODE_SELECT);
                                 break;
@@ -541,6 +543,7 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
 
     @Override
     public void requestFail() {
+        hideLoading();
         btn_sure.setEnabled(true);
         showToast("网络错误");
     }
@@ -550,10 +553,17 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
         statusLayout.showContent();
         if (bean.getCode() == 0) {
             list = bean.getData();
-            // The first option is preselected, so pendingType is set even if the user never opens
-            // the popup.
-            tvWay.setText(list.get(0).getLabel());
-            pendingType = list.get(0).getValue();
+            // The first option, if any, is preselected, so pendingType is set even if the user
+            // never opens the popup. Value "1" shows the price fields, as picking it in pop() does.
+            if (!list.isEmpty()) {
+                tvWay.setText(list.get(0).getLabel());
+                pendingType = list.get(0).getValue();
+            }
+            for (int i = 0; i < selectNames.length && pendingType.equals("1"); i++) {
+                EditText et_price = (EditText) llItem.getChildAt(i).findViewById(R.id.et_price);
+                et_price.setVisibility(View.VISIBLE);
+                et_price.setText("0.00");
+            }
         } else {
             showToast(bean.getMsg());
 
