@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
 import com.zaldatia.kkl.server.StandInServer;
 import com.zaldatia.kkl.ui.activity.LoginActivity;
 import com.zaldatia.kkl.ui.activity.MainActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -61,6 +63,11 @@ public abstract class ServiceCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The stand-in's option lists by type ("0" to "3"); a test may change them, each reset reloads the seed. */
+    protected static JsonObject options() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "state"), "options");
     }
 
     /** Runs the main looper until the condition holds (the app's replies arrive on it). */
