@@ -223,7 +223,7 @@ public class PhotoFinishTest extends ServiceCase {
         JsonObject body = server.lastBody("api/order/appClose");
         assertEquals("compeled_cancel", body.get("completeType").getAsString());
         assertEquals("用户已搬家", body.get("remarks").getAsString());
-        assertTrue(count("api/order/detail") > detailLoads);
+        await(() -> count("api/order/detail") > detailLoads);
         await(() -> detail.findViewById(R.id.btn_finish).getVisibility() == View.GONE);
         awaitListed(main, "KKL2507300032", false);
         awaitListed(launch(HistoryOrderActivity.class, new Intent(main, HistoryOrderActivity.class)), "KKL2507300032", true);
