@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: order history, its rows (log, call) and the month filter. */
+/** Order history, its rows (log, call) and the month filter. */
 public class HistoryTest extends ServiceCase {
 
     private static final Class<?>[] TABS = {HistortyWaitUserEvaFragment.class, HistoryFinishFragment.class, HistoryPayFragment.class};

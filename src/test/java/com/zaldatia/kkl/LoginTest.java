@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: start, log in, reset the password. */
+/** Start, log in, reset the password. */
 public class LoginTest extends ServiceCase {
 
     @Test

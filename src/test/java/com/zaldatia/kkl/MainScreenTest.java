@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the main screen's tabs, the work-order lists and their filter, the grab pool, calls, the
+ * The main screen's tabs, the work-order lists and their filter, the grab pool, calls, the
  * update check. The tab host runs the framework's own TabHost, as a device does.
  */
 @Config(shadows = {MainScreenTest.FrameworkTabHost.class, MainScreenTest.FrameworkTabSpec.class})

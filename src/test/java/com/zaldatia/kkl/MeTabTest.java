@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the Me tab, profile, service point, wallet and statements, messages, support calls, log out. */
+/** The Me tab, profile, service point, wallet and statements, messages, support calls, log out. */
 public class MeTabTest extends ServiceCase {
 
     private static final String PRIMARY = "13812345678";

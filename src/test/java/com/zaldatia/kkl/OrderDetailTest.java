@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the order detail screens and their actions. */
+/** The order detail screens and their actions. */
 public class OrderDetailTest extends ServiceCase {
 
     private static final long DAY = 24L * 3600 * 1000;

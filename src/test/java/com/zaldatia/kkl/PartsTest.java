@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: pick parts, apply for them, see and delete applications, return parts. */
+/** Pick parts, apply for them, see and delete applications, return parts. */
 public class PartsTest extends ServiceCase {
 
     @Test

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: completion photos, the product SN scan and finishing an order. */
+/** Completion photos, the product SN scan and finishing an order. */
 public class PhotoFinishTest extends ServiceCase {
 
     @Test
