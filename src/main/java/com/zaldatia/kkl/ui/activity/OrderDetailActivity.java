@@ -1025,7 +1025,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 counts as a finished pick, and only 1005 as a return from preview.
         // Any other code, including a cancel, leaves the lists untouched.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             imageType = 2;
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 //添加图片返回
@@ -1038,7 +1038,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderDetailView
                     postImg();
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (images != null) {

@@ -484,7 +484,7 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 // This branch takes new picks only from the grid picker. Both lists are appended
                 // to: selImageList feeds the adapter, and imagesList is what sure() uploads and
@@ -496,7 +496,7 @@ public class SurePartsActivity extends BaseActivity implements CommonView, Image
                     adapter.setImages(selImageList);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
