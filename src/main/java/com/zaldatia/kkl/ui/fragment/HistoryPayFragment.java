@@ -107,9 +107,9 @@ public class HistoryPayFragment extends BaseFragment implements ObjectView {
         recyclerView.setAdapter(orderAdapter);
         orderAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(View view, Object model, int position) {
+            public void onItemChildClick(View view, Object model, int resId) {
                 HistoryBean.DataBean.ListBean bean = (HistoryBean.DataBean.ListBean) model;
-                switch (position) {
+                switch (resId) {
                     case R.id.iv_call:
                         //拨打电话
                         NetworkUtils.call(bean.getServicePhone(), getContext());
