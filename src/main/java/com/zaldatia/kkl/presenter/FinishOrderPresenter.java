@@ -30,7 +30,7 @@ public class FinishOrderPresenter extends BasePresenter<CommonView> {
      * nothing is sent and loading is never shown.
      */
     public void getData(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //访问ViewI中的showLoading
             getView().showLoading();
@@ -99,7 +99,7 @@ public class FinishOrderPresenter extends BasePresenter<CommonView> {
      * requestSuccess.
      */
     public void confirmDoor(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //访问ViewI中的showLoading
             getView().showLoading();
@@ -151,7 +151,7 @@ public class FinishOrderPresenter extends BasePresenter<CommonView> {
      * 提交数据
      */
     public void savaReturn(List<MultipartBody.Part> params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //访问ViewI中的showLoading
             getView().showLoading();
@@ -205,7 +205,7 @@ public class FinishOrderPresenter extends BasePresenter<CommonView> {
      * 抢单
      */
     public void takingOrder(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //访问ViewI中的showLoading
             getView().showLoading();
@@ -259,7 +259,7 @@ public class FinishOrderPresenter extends BasePresenter<CommonView> {
      * 上传ChannelId
      */
     public void uploadChannelId(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //访问ViewI中的showLoading
             getView().showLoading();
@@ -314,7 +314,7 @@ public class FinishOrderPresenter extends BasePresenter<CommonView> {
      * 呼叫用户
      */
     public void callUser(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //获取Token
             String token=(String)SPUtils.get(KKLApplication.getContext(), "token", "");

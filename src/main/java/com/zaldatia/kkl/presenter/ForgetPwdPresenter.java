@@ -23,7 +23,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView> {
      * 找回密码发送数据
      */
     public void sendCode(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if (isViewAttached()) {
             //访问ViewI中的showLoading
             getView().showLoading();
@@ -65,7 +65,7 @@ public class ForgetPwdPresenter extends BasePresenter<ForgetPwdView> {
      * 修改密码
      */
     public void changePwd(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if (isViewAttached()) {
             //访问ViewI中的showLoading
             getView().showLoading();

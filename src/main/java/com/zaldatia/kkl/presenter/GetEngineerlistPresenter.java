@@ -26,7 +26,7 @@ public class GetEngineerlistPresenter extends BasePresenter<EngineerView> {
      * Fetches the engineer list with only the token header and no request body.
      */
     public void getData() {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //获取Token
             String token=(String)SPUtils.get(KKLApplication.getContext(), "token", "");
@@ -78,7 +78,7 @@ public class GetEngineerlistPresenter extends BasePresenter<EngineerView> {
      * Posts params with the token header to getPlanEngineer.
      */
     public void getPlan(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //获取Token
             String token=(String)SPUtils.get(KKLApplication.getContext(), "token", "");

@@ -24,7 +24,7 @@ public class GetReturnPresenter extends BasePresenter<ObjectView> {
 
     public void getData(RequestBody params) {
 
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //获取Token
             String token=(String)SPUtils.get(KKLApplication.getContext(), "token", "");

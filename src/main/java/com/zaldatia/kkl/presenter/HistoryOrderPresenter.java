@@ -30,7 +30,7 @@ public class HistoryOrderPresenter extends BasePresenter<ObjectView> {
      * Posts params with the token header to getHistoryOrder.
      */
     public void getData(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //获取Token
             String token=(String)SPUtils.get(KKLApplication.getContext(), "token", "");
@@ -84,7 +84,7 @@ public class HistoryOrderPresenter extends BasePresenter<ObjectView> {
      * Same flow as getData, against getGrad, with the same HistoryBean reply and code check.
      */
     public void getGrad(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //获取Token
             String token=(String)SPUtils.get(KKLApplication.getContext(), "token", "");

@@ -19,7 +19,7 @@ import okhttp3.RequestBody;
 public class LoginPresenter extends BasePresenter<LoginView> {
 
     public void getData(RequestBody params) {
-        //如果用户view typedef存在
+        //如果用户view存在
         if(isViewAttached()){
             //流程 获取UserName  PassWord  Loading Animation Show
             //访问ViewI中的showLoading
