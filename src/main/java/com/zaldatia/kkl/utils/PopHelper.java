@@ -2,6 +2,7 @@ package com.zaldatia.kkl.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class PopHelper {
         PopupWindow popup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popup.setAnimationStyle(R.style.mypopwindowbuttom_anim_style);
         setAlpha(activity, 0.7f);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
