@@ -78,7 +78,7 @@ public class FlowAdapter extends BaseAdapter implements PullStickyListView.Pinne
         groupBills.clear();
         if(list.size() == 0){
             // empty list still shows a header for the given date
-            items.add(new Item(1,date,"0.0","0.0"));
+            items.add(new Item(Item.SECTION,date,"0.0","0.0"));
         }
         for (FlowResult.DataBean.ListBean bill : list) {
             String groupName = DateUtils.dateString(String.valueOf(bill.getMonth())) ;
@@ -95,11 +95,11 @@ public class FlowAdapter extends BaseAdapter implements PullStickyListView.Pinne
         for (Map.Entry<String, List<FlowResult.DataBean.ListBean>> entry : groupBills.descendingMap().entrySet()) {
             // The header totals come from the first bill of the month, not from a sum over the
             // group.
-            items.add(new Item(1, entry.getKey(),String.valueOf(entry.getValue().get(0).getAmountIn()),String.valueOf(entry.getValue().get(0).getAmountOut())));
+            items.add(new Item(Item.SECTION, entry.getKey(),String.valueOf(entry.getValue().get(0).getAmountIn()),String.valueOf(entry.getValue().get(0).getAmountOut())));
             for (FlowResult.DataBean.ListBean bill : entry.getValue()) {
 
                 // Within a month, bills keep their order from the list.
-                items.add(new Item(0, bill));
+                items.add(new Item(Item.ITEM, bill));
             }
         }
     }
@@ -126,7 +126,7 @@ public class FlowAdapter extends BaseAdapter implements PullStickyListView.Pinne
         final Item item = (Item) getItem(position);
         // Every call inflates a fresh view and ignores convertView, so no visibility or colour
         // needs resetting.
-        if (item.type == 1) {
+        if (item.type == Item.SECTION) {
             view = LayoutInflater.from(context).inflate(R.layout.item_earn_detail_title, null);
             TextView itemMonth = (TextView) view.findViewById(R.id.item_month);
             TextView itemFlow = (TextView) view.findViewById(R.id.item_price);
@@ -191,7 +191,7 @@ public class FlowAdapter extends BaseAdapter implements PullStickyListView.Pinne
 
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == Item.SECTION;
     }
 
     @Override
