@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -142,13 +143,13 @@ public class OrderScreenPopunWindow extends PopupWindow implements PopupWindow.O
         wm.getDefaultDisplay().getHeight();
         setContentView(mRootView);
         setWidth( (int)(width*0.8));
-        setHeight(-1);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         //设置SoftInputMode
-        setSoftInputMode(1);
-        // Each setSoftInputMode call replaces the previous one, so 32 (SOFT_INPUT_ADJUST_RESIZE)
-        // is the mode in effect.
-        setSoftInputMode(32);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+        // Each setSoftInputMode call replaces the previous one, so SOFT_INPUT_ADJUST_PAN is the
+        // mode in effect.
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setAnimationStyle(R.style.mypopwindow_anim_style);
         setBackgroundDrawable(new ColorDrawable(0x50333333));
         setOnDismissListener(this);
