@@ -66,9 +66,9 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.ViewHo
         holder.tv_phone.setText(list.get(position).getPhone());
         Double grade = list.get(position).getGrade();
         // grade is on a 0-100 scale, the rating bar shows 0-5 stars
-        double v = (grade / 20);
+        double stars = (grade / 20);
         // For a grade of 85, this gives 85 / 20 = 4.25 stars, passed to setRating as a float.
-        Float aFloat = Float.valueOf(String.valueOf(v));
+        Float aFloat = Float.valueOf(String.valueOf(stars));
         holder.rating_bar.setRating(aFloat);
         holder.tv_area.setText(list.get(position).getAreaNames());
         // Appending "" makes a String. A bare int passed to setText would be read as a string

@@ -62,9 +62,9 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter<HistoryOrderAdapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        Boolean b = (Boolean) SPUtils.get(mContext, "hasSub", false);
+        Boolean hasSub = (Boolean) SPUtils.get(mContext, "hasSub", false);
         Boolean isPrimary  = (Boolean) SPUtils.get(mContext, "isPrimary", false);
-        String s = (String) SPUtils.get(mContext, "id","");
+        String id = (String) SPUtils.get(mContext, "id","");
         holder.tv_order_number.setText(list.get(position).getOrderNo());
         holder.tv_address.setText(list.get(position).getServiceAddress());
         // The date passes through its string form into parseLong, so it must be a whole-number

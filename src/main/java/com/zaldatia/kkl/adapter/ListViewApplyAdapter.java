@@ -54,8 +54,8 @@ public class ListViewApplyAdapter extends BaseAdapter {
         // With 3 entries, positions 0 and 1 are ITEM_TYPE and position 2 is BUTTON_TYPE. A single
         // entry yields only the button row. An empty or null list yields no rows, since getCount
         // returns 0.
-        int p = list.size() -1;
-        return  p > position ? ITEM_TYPE:BUTTON_TYPE;
+        int lastPosition = list.size() -1;
+        return  lastPosition > position ? ITEM_TYPE:BUTTON_TYPE;
     }
 
     public void setOnItemChildClickListener(OnItemChildClickListener itemChildClickListener) {
